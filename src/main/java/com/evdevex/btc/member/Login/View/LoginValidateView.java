@@ -1,0 +1,9 @@
+package com.evdevex.btc.member.Login.View;
+
+import com.evdevex.btc.core.BView;
+
+public interface LoginValidateView extends BView {
+    void setCountdown(String countdown, boolean b);
+
+    void updateSms(String s);
+}
