@@ -59,7 +59,7 @@ public class ViewHolder {
      * @param viewId
      * @return
      */
-    public <T> T getView(int viewId) {
+    public <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);
         if (view == null) {
             view = mContentView.findViewById(viewId);

@@ -20,6 +20,7 @@ import utils.LogUtilsCustoms;
 import utils.ServiceUtil;
 import utils.SharedPreferencesUserUtil;
 import utils.SharedPreferencesUtil;
+import utils.UnCauExHandler;
 import utils.ui.view.ToastWithImageText;
 
 /**
@@ -50,6 +51,7 @@ public class BApp extends Application{
         super.onCreate();
         // Set first so getInstance returns this before any activity or fragment reads its fields.
         mApplication = (BApp) this;
+        Thread.setDefaultUncaughtExceptionHandler(UnCauExHandler.getInstance(this));
         initPath();
         ImageLoaderUtil.getInstance().initImageLoader(getApplicationContext(), mPicCache);
         initJPush();

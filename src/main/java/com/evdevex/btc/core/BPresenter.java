@@ -25,6 +25,7 @@ import com.evdevex.btc.core.Main.View.MainActivity;
 import com.evdevex.btc.member.Login.View.LoginActivity;
 import com.evdevex.btc.member.Login.View.LoginValidateActivity;
 import com.evdevex.btc.service.AppUpdateDownloadService;
+import com.evdevex.btc.service.LBSService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -414,9 +415,9 @@ public class BPresenter {
                         }
                     }
                 } else if (oid.equals("getAllAddress")) {
-                    String jsonData = result.optString("data", "");
-                    if (!jsonData.isEmpty()) {
-                        if (writeTextToFile(getActivity().app.getdBCache() + "city.json", jsonData, false)) {
+                    String cityJson = result.optString("data", "");
+                    if (!cityJson.isEmpty()) {
+                        if (writeTextToFile(getActivity().app.getdBCache() + "city.json", cityJson, false)) {
                             sp.setCityVersion(extraObject.toString() + "¤" + extraObject.toString());
                             onCityListDownloadCompleted(extraObject.toString());
                         }
@@ -493,7 +494,14 @@ public class BPresenter {
     }
 
     public void prepareTOStartLBS() {
-
+        // Location reporting starts here: permission first, then the GPS switch, then the service.
+        if (!EasyPermissions.hasPermissions(getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+            showTipsDialog("", getString(R.string.requestLocationPermission), 2, false, "", "LocationPermission", "");
+        } else if (!LocationUtil.getInstance().isGpsOpen(getActivity())) {
+            showTipsDialog("", getString(R.string.needToOpenGPSSwitch), 1, false, "", "OpenGPS", "");
+        } else {
+            getActivity().startService(new Intent(getActivity(), LBSService.class));
+        }
     }
 
     public void downloadStationList() {

@@ -79,7 +79,11 @@ public class AuthorizeActivity extends BActivity implements AuthorizeView, View.
                 authorizePresenter.submit(carId, et_authorizeToWho.getText().toString(), days, payForIt);
                 break;
             case R.id.et_validDate:
+            case R.id.iv_chooseDate:
                 authorizePresenter.showDateDialog();
+                break;
+            case R.id.iv_carNumList:
+                authorizePresenter.showCarList();
                 break;
             case R.id.iv_contacts:
                 authorizePresenter.checkReadContactsPermission();

@@ -66,7 +66,7 @@ public class MainActivityPersonalCenterFragment extends BFragment implements Vie
         setInitComplete(true);
     }
 
-    @OnClick({R.id.iv_headicon,R.id.ll_my_balance,R.id.tv_msg, R.id.ll_settings ,R.id.ll_address_manager,R.id.ll_alipayBinding,R.id.ll_realNameAuthentication,R.id.ll_drive_record})
+    @OnClick({R.id.iv_headicon,R.id.ll_my_balance,R.id.ll_msg, R.id.ll_settings ,R.id.ll_address_manager,R.id.ll_alipayBinding,R.id.ll_realNameAuthentication,R.id.ll_drive_record})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -7,6 +7,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.evdevex.btc.R;
 import com.evdevex.btc.core.BActivity;
+import com.evdevex.btc.core.WebView.Presenter.ShowWebViewPresenter;
 import com.evdevex.btc.core.WebView.JavaScript.JSInterface;
 
 import utils.LogUtilsCustoms;
@@ -28,6 +29,7 @@ public class ShowWebViewActivity extends BActivity implements SwipeRefreshLayout
     }
 
     private void init() {
+        new ShowWebViewPresenter(this);
         //设置返回上页面关闭本页面
         setBackFinish();
         //设置刷新

@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.evdevex.btc.R;
 import com.evdevex.btc.core.BActivity;
+import com.evdevex.btc.core.Welcome.Presenter.WelcomePresenter;
 
 import java.io.IOException;
 
@@ -42,6 +43,7 @@ public class WelcomeActivity extends BActivity implements ViewPager.OnPageChange
      * Describe：初始化内容
      */
     private void init() {
+        new WelcomePresenter(this);
         try {
             // If listing fails, the adapter is never set and the pager stays empty.
             String[] fileNames = getAssets().list("");

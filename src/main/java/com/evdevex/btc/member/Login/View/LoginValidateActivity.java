@@ -79,7 +79,7 @@ public class LoginValidateActivity extends BActivity implements LoginValidateVie
         super.onDestroy();
     }
 
-    @OnClick({R.id.tv_submit, R.id.tv_send_code, R.id.iv_back})
+    @OnClick({R.id.tv_submit, R.id.tv_send_code, R.id.iv_back, R.id.tv_title_right})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
