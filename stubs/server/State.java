@@ -178,6 +178,18 @@ public class State {
     // ---------------------------------------------------------------- operator
 
     /** Passes (true) or fails a member's real-name papers; reason shows as the member's remark. */
+    /** An operator opens an account (as register does, without the SMS check); returns false if the mobile is taken. */
+    public synchronized boolean addMember(String mobile, String name, String password) {
+        if (byMobile(mobile) != null) return false;
+        Member m = new Member();
+        m.id = ++seq;
+        m.mobile = mobile;
+        m.name = name;
+        m.password = password;
+        members.add(m);
+        return true;
+    }
+
     public synchronized boolean checkMember(String mobile, boolean pass, String reason) {
         Member m = byMobile(mobile);
         if (m == null) return false;

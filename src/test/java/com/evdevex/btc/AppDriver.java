@@ -43,6 +43,12 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         Inf.APP_URL_HEAD = Inf.APP_URL_HEAD.replace(":" + AppServer.PORT + "/", ":" + port + "/");
+        // static state outlives one test in Robolectric's sandbox: each test starts afresh
+        AppServer.reset();
+        cn.smssdk.SMSSDK.unregisterAllEventHandler();
+        com.alipay.sdk.app.PayTask.answerPaid(false);
+        com.unionpay.UPPayAssistEx.answerPaid(false);
+        utils.UIOperateTools.getInstance().getTipsMap().clear();
         PostRequestPoolUtil.getInstance().removeAllRequest();
         PostRequestPoolUtil.getInstance().isRunning = false;
     }
@@ -51,6 +57,16 @@ public class AppDriver {
     public AppDriver launch() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /** A member the server knows, signed in through LoginActivity as a person would; ends on MainActivity. */
+    public AppDriver signIn(String mobile, String password) {
+        AppServer.state().addMember(mobile, "张三", password);
+        start(com.evdevex.btc.core.Main.View.MainActivity.class); // signed out, it opens LoginActivity
+        until(() -> top() instanceof com.evdevex.btc.member.Login.View.LoginActivity
+                && !com.evdevex.btc.core.BApp.getInstance().getSharedPreUtil().getDeviceToken().isEmpty());
+        type(R.id.et_name, mobile).type(R.id.et_password, password).click(R.id.bt_login);
+        return until(() -> top() instanceof com.evdevex.btc.core.Main.View.MainActivity);
     }
 
     public AppDriver start(Class<? extends Activity> cls) {
@@ -84,7 +100,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             boolean moved = follow();
             if (moved || PostRequestPoolUtil.getInstance().isRunning) {
                 quiet = 0;
@@ -100,12 +116,17 @@ public class AppDriver {
     public AppDriver until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + describe());
-            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + screen() + "toast: " + toast());
+            tick();
             follow();
             sleep(20);
         }
         return this;
+    }
+
+    /** The app's clock moves on as a device's would while the driver waits. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     private boolean follow() {

@@ -23,4 +23,9 @@ public class StartTest {
         System.out.println(app.screen());
         app.top(WelcomeActivity.class);
     }
+
+    @Test
+    public void signInOpensTheMainScreen() {
+        new AppDriver().signIn("13800000001", "abc123");
+    }
 }
