@@ -44,7 +44,8 @@ public class AppServer {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("Server on http://" + HOST + ":" + port + API + " (admin: GET /admin/passMember?mobile=,"
                 + " failMember?mobile=&reason=, passCar?car_id=, failCar?car_id=&reason=, pay?out_trade_no=,"
-                + " ship?invoice_id=&express_name=&express_code=&tracking_number=, step?invoice_id=&context=)");
+                + " ship?invoice_id=&express_name=&express_code=&tracking_number=, step?invoice_id=&context=,"
+                + " reserve?mobile=&car_id=)");
     }
 
     /** Starts the server once; later calls while it runs do nothing. */

@@ -47,9 +47,9 @@ public class State {
             new Station("902", "东南线1号点", Inf.typePoint, 113.3650, 23.0750),
             new Station("903", "东北线1号点", Inf.typePoint, 113.3250, 23.1950)};
 
-    /** Provinces ":" cities "=" counties, for getAllAddress. */
-    static final String CITIES = "广东省:广州市=天河区,越秀区,海珠区;深圳市=福田区,南山区,罗湖区|"
-            + "北京市:北京市=东城区,西城区,朝阳区|浙江省:杭州市=西湖区,上城区,滨江区;宁波市=海曙区,江北区";
+    /** Provinces ":" cities "=" counties, for getAllAddress; the address dialog opens on 广东 佛山 南海区. */
+    static final String CITIES = "广东:广州=天河区,越秀区,海珠区;佛山=南海区,禅城区,顺德区;深圳=福田区,南山区,罗湖区|"
+            + "北京:北京=东城区,西城区,朝阳区|浙江:杭州=西湖区,上城区,滨江区;宁波=海曙区,江北区";
 
     static final String GUIDE = """
             {"预约与通行":{"classify":"1","guideContentVo":[
@@ -140,6 +140,10 @@ public class State {
     private int seq;
     private final List<Member> members = new ArrayList<>();
     private final Map<String, Member> tokens = new HashMap<>();
+    /** Tokens of sessions the operator ended, and the code they answer with since. */
+    private final Map<String, Integer> ended = new HashMap<>();
+    /** The app's calls (endpoint names) in the order they came, for tests. */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Set<String> verified = new HashSet<>();
     private final List<Car> cars = new ArrayList<>();
     private final List<Reserve> reserves = new ArrayList<>();
@@ -177,7 +181,6 @@ public class State {
 
     // ---------------------------------------------------------------- operator
 
-    /** Passes (true) or fails a member's real-name papers; reason shows as the member's remark. */
     /** An operator opens an account (as register does, without the SMS check); returns false if the mobile is taken. */
     public synchronized boolean addMember(String mobile, String name, String password) {
         if (byMobile(mobile) != null) return false;
@@ -190,12 +193,83 @@ public class State {
         return true;
     }
 
+    /** What the server holds of a member: getUserInfo's "member" plus "papers" (picture URLs) and "addresses". */
+    public synchronized JSONObject member(String mobile) {
+        Member m = byMobile(mobile);
+        JSONObject j = userData(m).optJSONObject("member");
+        put(j, "papers", new JSONArray(m.papers));
+        JSONArray list = new JSONArray();
+        for (Address a : m.addresses) list.put(a.province + a.city + a.area + a.address);
+        put(j, "addresses", list);
+        return j;
+    }
+
+    /** An operator books money on a member's account: cents > 0 a recharge at the counter, < 0 a fee (beyond the balance it is overdue). */
+    public synchronized boolean book(String mobile, long cents) {
+        Member m = byMobile(mobile);
+        if (m == null) return false;
+        if (cents < 0) charge(m, -cents, "扣费", "");
+        else {
+            credit(m, cents);
+            trade(m, cents, "", "1", "充值", 1, "柜台");
+        }
+        return true;
+    }
+
+    /**
+     * Ends a member's session: its token answers code from now on (Inf.tokenInvalid: expired, Inf.tokenInCorrect:
+     * refused); device, if not null, is the phone the member has signed in on since.
+     */
+    public synchronized boolean endSession(String mobile, int code, String device) {
+        Member m = byMobile(mobile);
+        if (m == null || m.token == null) return false;
+        ended.put(m.token, code);
+        tokens.remove(m.token);
+        m.token = null;
+        if (device != null) m.device = device;
+        return true;
+    }
+
+    /** The member reserves the car as the app's reserve call does (e.g. by phone with the service); false if refused. */
+    public synchronized boolean reserveCar(String mobile, int carId) {
+        Member m = byMobile(mobile);
+        return m != null && reserve(m, o("car_id", String.valueOf(carId))).optInt("code") == 0;
+    }
+
+    /** Passes (true) or fails a member's real-name papers; reason shows as the member's remark. */
     public synchronized boolean checkMember(String mobile, boolean pass, String reason) {
         Member m = byMobile(mobile);
         if (m == null) return false;
         m.audit = pass ? 2 : 3;
         m.remark = pass ? "" : reason;
         return true;
+    }
+
+    /** An operator enters a member's car, picture as each of its papers, waiting for check; its id, or -1. */
+    public synchronized int addCar(String mobile, String plate, byte[] picture) {
+        Member m = byMobile(mobile);
+        if (m == null || plateTaken(plate, null)) return -1;
+        Map<String, List<byte[]>> parts = new HashMap<>();
+        for (String n : new String[]{"vehicle_license_primary", "vehicle_license_slave", "car_member_pic"}) parts.put(n, List.of(picture));
+        return newCar(m, plate, parts).id;
+    }
+
+    /** The owner of a car grants it as authorize does (days 0 = forever); false if refused. */
+    public synchronized boolean grantCar(int carId, String toMobile, int days, boolean ownerPays) {
+        Car c = car(String.valueOf(carId));
+        return c != null && authorize(c.owner, o("car_id", String.valueOf(carId), "grant_account", toMobile,
+                "grant_days", days, "grant_type", ownerPays ? "1" : "0")).optInt("code") == 0;
+    }
+
+    /** The car with that plate: "id=.. audit=.. papers=.." (audit 1 waiting, 2 passed, 3 failed) and its grant, or null. */
+    public synchronized String describeCar(String plate) {
+        for (Car c : cars) {
+            if (!c.plate.equals(plate)) continue;
+            int papers = (c.primary.isEmpty() ? 0 : 1) + (c.slave.isEmpty() ? 0 : 1) + (c.front.isEmpty() ? 0 : 1);
+            return "id=" + c.id + " audit=" + c.audit + " papers=" + papers + (granted(c) ? " to=" + c.grantTo.mobile
+                    + " type=" + c.grantType + " days=" + (c.grantEnd == 0 ? 0 : Math.round((c.grantEnd - c.grantBegin) / (double) DAY)) : "");
+        }
+        return null;
     }
 
     /** Passes (true) or fails a car's papers. */
@@ -246,6 +320,7 @@ public class State {
             case "ship": return shipBill(num(q.get("invoice_id")), q.getOrDefault("express_name", ""),
                     q.getOrDefault("express_code", ""), q.getOrDefault("tracking_number", ""));
             case "step": return addDeliverStep(num(q.get("invoice_id")), q.getOrDefault("context", ""));
+            case "reserve": return reserveCar(q.getOrDefault("mobile", ""), num(q.get("car_id")));
             default: return false;
         }
     }
@@ -276,6 +351,7 @@ public class State {
     // ---------------------------------------------------------------- the app's calls
 
     synchronized JSONObject api(String ep, JSONObject in, Map<String, List<byte[]>> parts) throws JSONException {
+        calls.add(ep);
         switch (ep) {
             case Inf.checkVersion: return checkVersion(in);
             case Inf.getAllPoints: return points();
@@ -296,7 +372,8 @@ public class State {
         String token = in.optString("token");
         if (token.isEmpty()) return fail(Inf.tokenInCorrect, "请先登录");
         Member m = tokens.get(token);
-        if (m == null) return fail(Inf.tokenInvalid, "登录已失效");
+        if (m == null) return ended.getOrDefault(token, Inf.tokenInvalid) == Inf.tokenInCorrect
+                ? fail(Inf.tokenInCorrect, "请先登录") : fail(Inf.tokenInvalid, "登录已失效");
         switch (ep) {
             case Inf.getUserInfo: return ok(userData(m));
             case Inf.getCarInfo: return ok(carData(m));

@@ -12,12 +12,15 @@ import android.graphics.Canvas;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evdevex.btc.R;
 import com.evdevex.btc.core.BActivity;
+import com.evdevex.btc.core.BFragment;
+import com.evdevex.btc.core.BPresenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,13 +84,24 @@ public class ImageUtil {
     }
 
     /**
-     * 拍照到 Inf.cameraPath (code 256). Without the camera permission the activity's presenter
-     * shows the "CameraPermission" tips dialog instead.
+     * 拍照到 Inf.cameraPath (code 256). Without the camera permission the "CameraPermission" tips
+     * dialog is shown instead, answered by the presenter of the shown step fragment when the
+     * activity's own presenter answers no dialogs (RegisterActivity), else by the activity's.
      */
     public void takePicWithCamera(BActivity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (activity.mBPresenter != null) {
-                activity.mBPresenter.showTipsDialog("", activity.getString(R.string.requestCameraPermission), 2, false, "", "CameraPermission", "");
+            BPresenter presenter = activity.mBPresenter;
+            try {
+                if (presenter == null || presenter.getClass().getMethod("onTipsDialogSelected", int.class, String.class, Object.class).getDeclaringClass() == BPresenter.class) {
+                    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                        if (f instanceof BFragment && f.isVisible() && ((BFragment) f).mBPresenter != null) presenter = ((BFragment) f).mBPresenter;
+                    }
+                }
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            }
+            if (presenter != null) {
+                presenter.showTipsDialog("", activity.getString(R.string.requestCameraPermission), 2, false, "", "CameraPermission", "");
             }
             return;
         }

@@ -15,8 +15,8 @@ public class Inf {
     public static String APP_URL_HEAD = UrlTest;
     /** Set from the pay info before a WeChat payment. */
     public static String WeChatPayAppId = "";
-    /** A full URL (not prefixed), the query is appended to it. */
-    public static final String deliverDetailsUrl = "http://localhost:18080/deliver?";
+    /** A full URL (not prefixed), the query is appended to it; like APP_URL_HEAD, a test may move it to its server's port. */
+    public static String deliverDetailsUrl = "http://localhost:18080/deliver?";
 
     /********************** 接口 **********************/
     public static final String checkVersion = "checkVersion";

@@ -283,6 +283,7 @@ public class BPresenter {
                                 LogUtilsCustoms.logToFile("状态转为3，已出站，待结算", true);
                             }
                             spUser.setUserDriveState(status == 0 ? status : (status + 4));
+                            if (status == 1 || status == 2) prepareTOStartLBS();
                             if (getActivity() instanceof MainActivity) {
                                 getActivity().refreshActivityView(oid, "");
                             }
@@ -772,23 +773,23 @@ public class BPresenter {
     public void onPayResult(final int payWay, final PayResultBean payResultBean, String oid, Object extraObject) {
         if (payWay == Inf.payByAlipay) {
             LogUtilsCustoms.i(getClassTag(), "resultStatus" + payResultBean.getResultStatus());
+            /**
+             * 对OrderInfo进行解析
+             * 得到必要的参数out_trade_no
+             */
+            String[] arr = payResultBean.getOrderInfo().split("\"&");
+            Map<String, String> map = new HashMap<String, String>();
+            for (int i = 0; i < arr.length; i++) {
+                String[] arr2 = arr[i].split("=\"");
+                map.put(arr2[0], arr2[1]);
+            }
+            payResultBean.setOrderNo(map.get("out_trade_no"));
             if (TextUtils.equals(payResultBean.getResultStatus(), "9000")) {
                 //关于处理业务
                 if (oid.equals("reCharge")) {
                     tt(getString(R.string.paySuccess));
                     LogUtilsCustoms.i(getClassTag(), getString(R.string.paySuccess));
                     onPaySuccess(payWay, payResultBean, oid, extraObject);
-                    /**
-                     * 对OrderInfo进行解析
-                     * 得到必要的参数out_trade_no
-                     */
-                    String[] arr = payResultBean.getOrderInfo().split("\"&");
-                    Map<String, String> map = new HashMap<String, String>();
-                    for (int i = 0; i < arr.length; i++) {
-                        String[] arr2 = arr[i].split("=\"");
-                        map.put(arr2[0], arr2[1]);
-                    }
-                    payResultBean.setOrderNo(map.get("out_trade_no"));
                     try {
                         notifyWithPayResult(payWay, URLEncoder.encode(payResultBean.getResultInfo(), "utf-8"), payResultBean, "SUCCESS");
                     } catch (UnsupportedEncodingException e) {

@@ -129,15 +129,19 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
                 vh.setImage(R.id.iv_car_operate, getResources().getDrawable
                         (R.mipmap.btn_car_cancel));
                 ((View) vh.getView(R.id.iv_car_operate)).setVisibility(View.GONE);
-                // States handled are 1 waiting for check, 3 failed with a revise button, 5
-                // appointing, 6 driving and 7 out and awaiting settlement. Any other code shows
-                // only the car number and the default picture.
+                // States handled are 1 waiting for check, 2 usable with a grant (or cancel grant)
+                // button, 3 failed with a revise button, 5 appointing, 6 driving and 7 out and
+                // awaiting settlement. Any other code shows only the car number and the default
+                // picture.
                 switch (carBean.getCarState()) {
                     case 1:
                         ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View.VISIBLE);
                         ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View.VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_middle_right)).setText(getResources
                                 ().getString(R.string.waitForCheck));
+                        break;
+                    case 2:
+                        ((View) vh.getView(R.id.iv_car_operate)).setVisibility(View.VISIBLE);
                         break;
                     case 3:
                         vh.setImage(R.id.iv_car_main_pic,getResources().getDrawable(R.mipmap.pic_car_reservation_2_fail));
@@ -211,7 +215,7 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
                     @Override
                     public void onClick(View v) {
                         // The same handler is set for every state, but the button is visible only
-                        // in state 3, so only failed rows can be tapped.
+                        // in states 2 and 3.
                         mainActivityCarManagerFragmentPresenter.doCarBaseState(carBean);
                     }
                 });
