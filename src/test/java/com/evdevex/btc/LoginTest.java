@@ -40,7 +40,7 @@ public class LoginTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 1: empty name and wrong password are told; a remembered login opens Main and is filled in on return. */
+    /** Job 1: empty name and wrong password are told; a remembered login opens Main and is filled in on return, the latest of several. */
     @Test
     public void logInRemembersTheLogin() {
         AppDriver app = new AppDriver().openLogin();
@@ -55,6 +55,11 @@ public class LoginTest {
         assertEquals(MOBILE, text(app, R.id.et_name));
         assertEquals(PASSWORD, text(app, R.id.et_password));
         assertTrue(((CheckBox) app.find(R.id.cb_remember_password)).isChecked());
+        // of several stored logins, the latest is the one filled in
+        AppServer.state().addMember("13800000009", "李四", "xyz789");
+        app.type(R.id.et_name, "13800000009").type(R.id.et_password, "xyz789").click(R.id.bt_login);
+        app.until(() -> app.top() instanceof MainActivity).start(LoginActivity.class);
+        assertEquals("13800000009", text(app, R.id.et_name));
     }
 
     /** The member's other phone signed in last, so this one must pass the SMS check. */
