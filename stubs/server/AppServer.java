@@ -33,7 +33,7 @@ public class AppServer {
     public static final int PORT = 18080;
     static final String API = URI.create(Inf.UrlTest).getPath();                  // "/btc/api/"
     static final String ROOT = API.substring(0, API.lastIndexOf("/api/"));        // "/btc"
-    static final String DELIVER = URI.create(Inf.deliverDetailsUrl).getPath();    // "/deliver"
+    static final String DELIVER = "/deliver";   // the path of Inf.deliverDetailsUrl (not read here: that loads Inf, whose paths need Android)
     private static final String HOST = URI.create(Inf.UrlTest).getHost();
 
     private static HttpServer http;
