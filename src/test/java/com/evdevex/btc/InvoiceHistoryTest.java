@@ -15,7 +15,6 @@ import utils.Inf;
 import static com.evdevex.btc.InvoiceTest.MOBILE;
 import static com.evdevex.btc.InvoiceTest.PASSWORD;
 import static com.evdevex.btc.InvoiceTest.api;
-import static com.evdevex.btc.InvoiceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,16 +42,16 @@ public class InvoiceHistoryTest {
         app.start(InvoiceHistoryActivity.class);
         assertEquals(2, app.top().<android.widget.ListView>findViewById(R.id.lv_invoice_history).getCount());
         app.clickItem(R.id.lv_invoice_history, 1, false).top(InvoiceDetailsActivity.class);
-        assertEquals("SF1001 (顺丰速运)", text(app, R.id.tv_num_of_deliver));
-        assertEquals("张三", text(app, R.id.tv_receiver));
-        assertEquals("广东广州天河区体育西路1号", text(app, R.id.tv_address));
+        assertEquals("SF1001 (顺丰速运)", app.text(R.id.tv_num_of_deliver));
+        assertEquals("张三", app.text(R.id.tv_receiver));
+        assertEquals("广东广州天河区体育西路1号", app.text(R.id.tv_address));
         assertTrue(app.screen(), app.screen().contains("tv_en_station_name: 东城收费站"));
         app.click(R.id.tv_num_of_deliver).top(DeliverDetailsActivity.class);
         String steps = app.screen();
         assertTrue(steps, steps.indexOf("已签收") > 0 && steps.indexOf("已签收") < steps.indexOf("顺丰速运已揽件，单号SF1001"));
 
         app.back().back().clickItem(R.id.lv_invoice_history, 0, false);
-        assertEquals("暂无物流信息", text(app, R.id.tv_num_of_deliver));
+        assertEquals("暂无物流信息", app.text(R.id.tv_num_of_deliver));
         app.click(R.id.tv_title_right).top(InvoiceDetailsActivity.class);
         assertEquals("tv_toast: 暂无物流信息", app.toast());
     }

@@ -33,21 +33,21 @@ public class InvoiceTest {
         AppDriver app = new AppDriver().signIn(MOBILE, PASSWORD);
         double[] fees = trips(2);
         app.start(InvoiceActivity.class);
-        assertEquals("(快递费10.00元)", text(app, R.id.tv_postage));
+        assertEquals("(快递费10.00元)", app.text(R.id.tv_postage));
         app.click(R.id.tv_next);
         assertEquals("tv_toast: 请至少选择一条记录", app.toast());
         app.top(InvoiceActivity.class);
 
         app.clickInRow(R.id.lv_drive_record, 1, R.id.ll_item_invoice);
-        assertEquals("1", text(app, R.id.tv_selected_count));
-        assertEquals(String.format("共%.2f元", fees[1]), text(app, R.id.tv_total_money));
+        assertEquals("1", app.text(R.id.tv_selected_count));
+        assertEquals(String.format("共%.2f元", fees[1]), app.text(R.id.tv_total_money));
         app.click(R.id.ll_select_all);
-        assertEquals("2", text(app, R.id.tv_selected_count));
-        assertEquals(String.format("共%.2f元", fees[0] + fees[1]), text(app, R.id.tv_total_money));
+        assertEquals("2", app.text(R.id.tv_selected_count));
+        assertEquals(String.format("共%.2f元", fees[0] + fees[1]), app.text(R.id.tv_total_money));
 
         app.click(R.id.tv_next).top(InvoiceChooseAddressActivity.class);
-        assertEquals(String.format("%.2f元", fees[0] + fees[1]), text(app, R.id.tv_invoice_money));
-        assertEquals("10.00元", text(app, R.id.tv_postage_money));
+        assertEquals(String.format("%.2f元", fees[0] + fees[1]), app.text(R.id.tv_invoice_money));
+        assertEquals("10.00元", app.text(R.id.tv_postage_money));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class InvoiceTest {
         assertTrue(app.screen(), app.screen().contains("李四"));
 
         app.clickInRow(R.id.lv_address, 0, R.id.ll_address_item).click(R.id.tv_postage_pay_way).clickItem(R.id.lv_uiot_list, 0, false);
-        assertEquals("余额支付", text(app, R.id.tv_postage_pay_way));
+        assertEquals("余额支付", app.text(R.id.tv_postage_pay_way));
         app.click(R.id.tv_submit).type(R.id.et_uiot_password, PASSWORD).click(R.id.bt_uiot_positive);
         app.top(MainActivity.class);
         assertEquals("tv_toast: 发票申请成功", app.toast());
@@ -74,9 +74,6 @@ public class InvoiceTest {
         assertEquals(50 - fee - 10, AppServer.state().member(MOBILE).getDouble("balance"), 0.001);
     }
 
-    static String text(AppDriver app, int id) {
-        return ((android.widget.TextView) app.find(id)).getText().toString();
-    }
 
     /** One of the server's endpoints, called as the app calls it, with the signed-in member's token. */
     static JSONObject api(String ep, Object... kv) throws Exception {

@@ -1,7 +1,6 @@
 package com.evdevex.btc;
 
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.evdevex.btc.core.Main.View.MainActivity;
 import com.evdevex.btc.member.Login.View.LoginActivity;
@@ -28,9 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
     static final String MOBILE = "13800000001", PASSWORD = "abc123";
 
-    static String text(AppDriver app, int id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
 
     static void told(AppDriver app, String message) {
         assertTrue(app.toast(), app.toast().endsWith(message));
@@ -52,14 +48,14 @@ public class LoginTest {
         app.type(R.id.et_password, PASSWORD).click(R.id.cb_remember_password).click(R.id.bt_login);
         app.until(() -> app.top() instanceof MainActivity);
         app.start(LoginActivity.class);
-        assertEquals(MOBILE, text(app, R.id.et_name));
-        assertEquals(PASSWORD, text(app, R.id.et_password));
+        assertEquals(MOBILE, app.text(R.id.et_name));
+        assertEquals(PASSWORD, app.text(R.id.et_password));
         assertTrue(((CheckBox) app.find(R.id.cb_remember_password)).isChecked());
         // of several stored logins, the latest is the one filled in
         AppServer.state().addMember("13800000009", "李四", "xyz789");
         app.type(R.id.et_name, "13800000009").type(R.id.et_password, "xyz789").click(R.id.bt_login);
         app.until(() -> app.top() instanceof MainActivity).start(LoginActivity.class);
-        assertEquals("13800000009", text(app, R.id.et_name));
+        assertEquals("13800000009", app.text(R.id.et_name));
     }
 
     /** The member's other phone signed in last, so this one must pass the SMS check. */
@@ -77,13 +73,13 @@ public class LoginTest {
     @Test
     public void newDeviceIsCheckedBySms() throws Exception {
         AppDriver app = toValidate();
-        assertTrue(text(app, R.id.tv_send_code).endsWith(string(R.string.reSendAfterSeconds)));
+        assertTrue(app.text(R.id.tv_send_code).endsWith(string(R.string.reSendAfterSeconds)));
         app.click(R.id.tv_submit);
         told(app, string(R.string.verificationCodeIsEmpty));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        assertEquals(string(R.string.reSend), text(app, R.id.tv_send_code));
+        assertEquals(string(R.string.reSend), app.text(R.id.tv_send_code));
         app.click(R.id.tv_send_code);
-        assertTrue(text(app, R.id.tv_send_code).endsWith(string(R.string.reSendAfterSeconds)));
+        assertTrue(app.text(R.id.tv_send_code).endsWith(string(R.string.reSendAfterSeconds)));
         app.receiveSms("【通行】您的" + string(R.string.verificationCode) + SMSSDK.issuedCode(MOBILE) + "，5分钟内有效。");
         app.until(() -> app.top() instanceof MainActivity);
     }
@@ -94,6 +90,6 @@ public class LoginTest {
         AppDriver app = toValidate();
         app.click(R.id.tv_title_right);
         app.top(LoginActivity.class);
-        assertEquals(MOBILE, text(app, R.id.et_name));
+        assertEquals(MOBILE, app.text(R.id.et_name));
     }
 }

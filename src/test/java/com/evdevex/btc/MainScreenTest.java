@@ -47,9 +47,6 @@ public class MainScreenTest {
         return v != null && v.isShown();
     }
 
-    static String text(AppDriver app, int id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
 
     /** Opens a screen from the main screen and comes back with the back key. */
     static void opens(AppDriver app, int id, Class<?> screen) {
@@ -84,7 +81,7 @@ public class MainScreenTest {
         assertFalse(shown(app, R.id.tv_must_read)); // not on this device
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Meizu");
         app.start(MainActivity.class);
-        assertEquals("魅族用户必读", text(app, R.id.tv_must_read));
+        assertEquals("魅族用户必读", app.text(R.id.tv_must_read));
         assertFalse(shown(app, R.id.tv_must_read_close));
         app.click(R.id.tv_must_read).top(MustReadActivity.class);
         app.click(R.id.tv_ok).click(R.id.tv_ok).click(R.id.tv_ok).top(MainActivity.class);
@@ -124,12 +121,12 @@ public class MainScreenTest {
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.iv_car_operate).getVisibility());
         // a tip of tips.json scrolls by
         String tips = "进站前请确认车辆已预约成功|出站后费用将自动从余额中扣除|余额不足时请及时充值，以免影响通行|授权车辆时可以设置授权期限|通行记录可用于开具发票";
-        assertTrue(text(app, R.id.tv_tips), text(app, R.id.tv_tips).matches(tips));
+        assertTrue(app.text(R.id.tv_tips), app.text(R.id.tv_tips).matches(tips));
         // pulled down, it shows what the server has now
         AppServer.state().book(ME, 100);
         AppServer.state().checkMember(ME, true, "");
         app.pull(R.id.sr_car_list);
-        assertEquals(":￥124.45", text(app, R.id.tv_balance));
+        assertEquals(":￥124.45", app.text(R.id.tv_balance));
         assertFalse(shown(app, R.id.iv_identification_fail));
     }
 
@@ -160,8 +157,8 @@ public class MainScreenTest {
         AppServer.state().book(ME, 12345);
         AppServer.state().checkMember(ME, false, "照片不清");
         app.signIn(ME, "abc123").click(R.id.ll_personal_center);
-        assertEquals("张三 13800000001 余额:￥123.45", text(app, R.id.tv_username) + " " + text(app, R.id.tv_user_mobile)
-                + " " + text(app, R.id.tv_balance));
+        assertEquals("张三 13800000001 余额:￥123.45", app.text(R.id.tv_username) + " " + app.text(R.id.tv_user_mobile)
+                + " " + app.text(R.id.tv_balance));
         // a new avatar from the gallery, cropped square
         app.click(R.id.iv_headicon).click(R.id.tv_uiot_album).answerPicture().answerPicture();
         app.until(() -> !BApp.getInstance().getSharedPreUserUtil().getAvatar().isEmpty());

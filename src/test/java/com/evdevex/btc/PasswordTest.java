@@ -12,7 +12,6 @@ import cn.smssdk.SMSSDK;
 import server.AppServer;
 
 import static com.evdevex.btc.LoginTest.string;
-import static com.evdevex.btc.LoginTest.text;
 import static com.evdevex.btc.LoginTest.told;
 import static org.junit.Assert.assertEquals;
 
@@ -31,7 +30,7 @@ public class PasswordTest {
         app.type(R.id.et_new_password, "new456").type(R.id.et_confirm_new_password, "new465").click(R.id.tv_submit);
         told(app, string(R.string.passwordIsNotEqual));
         app.type(R.id.et_confirm_new_password, "new456").click(R.id.tv_submit).top(LoginActivity.class);
-        assertEquals("new456", text(app, R.id.et_password));
+        assertEquals("new456", app.text(R.id.et_password));
         app.click(R.id.bt_login).until(() -> app.top() instanceof MainActivity);
     }
 
@@ -42,7 +41,7 @@ public class PasswordTest {
         app.type(R.id.et_old_password, "old123").type(R.id.et_new_password, "new456").click(R.id.tv_submit);
         told(app, string(R.string.confirmPasswordIsEmpty));
         app.type(R.id.et_confirm_new_password, "new456").click(R.id.tv_submit).top(LoginActivity.class);
-        assertEquals("", text(app, R.id.et_password));
+        assertEquals("", app.text(R.id.et_password));
         app.type(R.id.et_password, "new456").click(R.id.bt_login).until(() -> app.top() instanceof MainActivity);
     }
 }

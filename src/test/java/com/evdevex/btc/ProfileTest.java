@@ -3,7 +3,6 @@ package com.evdevex.btc;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evdevex.btc.core.Main.View.MainActivity;
 import com.evdevex.btc.core.Settings.View.SettingsActivity;
@@ -27,20 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private static final String MOBILE = "13800000006";
 
-    private static String text(AppDriver app, int id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
 
     @Test
     public void feedbackCountsDownAndIsSentButNotWhenEmpty() {
         AppDriver app = new AppDriver().signIn(MOBILE, "abc123")
                 .click(R.id.ll_personal_center).click(R.id.ll_settings).click(R.id.ll_feedback);
         app.top(FeedbackActivity.class);
-        assertEquals("还可以输入255个字符", text(app, R.id.tv_length));
+        assertEquals("还可以输入255个字符", app.text(R.id.tv_length));
         app.click(R.id.btn_feedbook_sure);
         assertEquals("tv_toast: 请输入反馈内容", app.toast());
         app.type(R.id.et_feedbook, "出站扣费很快");
-        assertEquals("还可以输入249个字符", text(app, R.id.tv_length));
+        assertEquals("还可以输入249个字符", app.text(R.id.tv_length));
         app.click(R.id.btn_feedbook_sure).top(SettingsActivity.class);
         assertEquals("tv_toast: 感谢您的反馈", app.toast());
         assertEquals("[" + MOBILE + ": 出站扣费很快]", AppServer.state().feedback.toString());
@@ -53,9 +49,9 @@ public class ProfileTest {
         app.signIn(MOBILE, "abc123")
                 .click(R.id.ll_personal_center).click(R.id.ll_settings).click(R.id.ll_about_us);
         app.top(AboutActivity.class);
-        assertEquals(PhoneInformationUtil.getInstance().getVersionName(), text(app, R.id.tv_version_name));
-        assertEquals("help@btc.example", text(app, R.id.tv_email));
-        assertEquals("400-000-0000", text(app, R.id.tv_phone));
+        assertEquals(PhoneInformationUtil.getInstance().getVersionName(), app.text(R.id.tv_version_name));
+        assertEquals("help@btc.example", app.text(R.id.tv_email));
+        assertEquals("400-000-0000", app.text(R.id.tv_phone));
     }
 
     @Test

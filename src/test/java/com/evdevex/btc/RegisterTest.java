@@ -14,7 +14,6 @@ import cn.smssdk.SMSSDK;
 import server.AppServer;
 
 import static com.evdevex.btc.LoginTest.string;
-import static com.evdevex.btc.LoginTest.text;
 import static com.evdevex.btc.LoginTest.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,7 @@ public class RegisterTest {
         told(app, string(R.string.wrongNumber));
         app.click(R.id.tv_regist_protocol).top(ShowWebViewActivity.class);
         app.back().type(R.id.et_mobile, MOBILE).click(R.id.tv_send_code);
-        assertEquals(string(R.string.phoneNumWrongProbably_ifContinute), text(app, R.id.tv_uiot_tips));
+        assertEquals(string(R.string.phoneNumWrongProbably_ifContinute), app.text(R.id.tv_uiot_tips));
         app.click(R.id.bt_uiot_positive);
         app.receiveSms("【通行】您的" + string(R.string.verificationCode) + SMSSDK.issuedCode(MOBILE) + "，请勿泄露。");
         app.click(R.id.tv_next);
@@ -61,8 +60,8 @@ public class RegisterTest {
         photo(app, R.id.ll_vehicleLicense_back, R.id.tv_uiot_album, () -> !reg.getVehicleLicenseBackUrl().isEmpty());
         photo(app, R.id.ll_vehicleLicense_people, R.id.tv_uiot_camera, () -> !reg.getVehicleLicensePeopleUrl().isEmpty());
         app.click(R.id.tv_complete).top(LoginActivity.class);
-        assertEquals(MOBILE, text(app, R.id.et_name));
-        assertEquals(PASSWORD, text(app, R.id.et_password));
+        assertEquals(MOBILE, app.text(R.id.et_name));
+        assertEquals(PASSWORD, app.text(R.id.et_password));
         assertEquals(3, AppServer.state().member(MOBILE).optJSONArray("papers").length());
         assertEquals("papers=3", AppServer.state().describeCar("京A12345").replaceAll(".* (papers=\\d).*", "$1"));
     }

@@ -1,7 +1,5 @@
 package com.evdevex.btc;
 
-import android.Manifest;
-import android.location.LocationManager;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
@@ -135,17 +133,7 @@ public class SettingsTest {
 
     @Test
     public void whileDrivingNeitherLogOutNorPasswordChange() {
-        AppDriver app = new AppDriver();
-        AppServer.state().addMember(ME, "张三", "abc123");
-        int car = AppServer.state().addCar(ME, "粤A12345", new byte[]{1});
-        AppServer.state().checkCar(car, true, "");
-        AppServer.state().book(ME, 5000);
-        AppServer.state().reserveCar(ME, car);
-        // location allowed and on: no questions when driving starts
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app.signIn(ME, "abc123").click(R.id.tv_btc_car); // the station report: entered at 821, driving
+        AppDriver app = LocationTest.driving(true); // entered at 821, driving
         app.click(R.id.ll_personal_center).click(R.id.ll_settings).click(R.id.ll_logout);
         assertTrue(app.dialog(), app.dialog().contains("预约或行驶中不能退出登录"));
         app.click(R.id.bt_uiot_positive).click(R.id.ll_change_password);
