@@ -45,7 +45,8 @@ public class AppServer {
         System.out.println("Server on http://" + HOST + ":" + port + API + " (admin: GET /admin/passMember?mobile=,"
                 + " failMember?mobile=&reason=, passCar?car_id=, failCar?car_id=&reason=, pay?out_trade_no=,"
                 + " ship?invoice_id=&express_name=&express_code=&tracking_number=, step?invoice_id=&context=,"
-                + " reserve?mobile=&car_id=)");
+                + " reserve?mobile=&car_id=, car?plate=, book?mobile=&cents=, endSession?mobile=&code=&device=,"
+                + " version?code=&name=&details=&enforce=&apk=FILE, patch?from=&file=FILE)");
     }
 
     /** Starts the server once; later calls while it runs do nothing. */
@@ -92,6 +93,9 @@ public class AppServer {
                 send(ex, 200, "application/json; charset=utf-8", s.api(path.substring(API.length()), in, files).toString());
             } else if (path.equals(DELIVER)) {
                 send(ex, 200, "application/json; charset=utf-8", s.deliver(query.get("type"), query.get("postid")).toString());
+            } else if (path.equals("/admin/car")) {
+                String car = s.describeCar(query.getOrDefault("plate", ""));
+                send(ex, 200, "text/plain; charset=utf-8", car == null ? "not found" : car);
             } else if (path.startsWith("/admin/")) {
                 send(ex, 200, "text/plain; charset=utf-8", s.admin(path.substring(7), query) ? "ok" : "not found");
             } else {

@@ -321,7 +321,25 @@ public class State {
                     q.getOrDefault("express_code", ""), q.getOrDefault("tracking_number", ""));
             case "step": return addDeliverStep(num(q.get("invoice_id")), q.getOrDefault("context", ""));
             case "reserve": return reserveCar(q.getOrDefault("mobile", ""), num(q.get("car_id")));
+            case "book": return book(q.getOrDefault("mobile", ""), num(q.get("cents")));
+            case "endSession": return endSession(q.getOrDefault("mobile", ""), num(q.get("code")), q.get("device"));
+            case "version":
+                setLatestVersion(num(q.get("code")), q.getOrDefault("name", ""), read(q.get("apk")),
+                        q.getOrDefault("details", ""), "true".equals(q.get("enforce")));
+                return true;
+            case "patch":
+                setPatch(num(q.get("from")), read(q.get("file")));
+                return true;
             default: return false;
+        }
+    }
+
+    /** The bytes of a file on this machine, or null without one. */
+    private static byte[] read(String path) {
+        try {
+            return path == null ? null : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
