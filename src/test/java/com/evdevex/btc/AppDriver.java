@@ -391,13 +391,17 @@ public class AppDriver {
 
     /**
      * A finger put on the middle of the view, moved slowly by (dx, dy) pixels, held, and lifted (no
-     * fling); the window's views route the touch as on a device.
+     * fling); the window's views route the touch as on a device. Robolectric draws no frames, so a
+     * pull-to-refresh layout that this starts refreshing gets the end of its spinner's animation
+     * played, where the widget calls its listener.
      */
     public AppDriver drag(View v, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
+        List<android.support.v4.widget.SwipeRefreshLayout> resting = new ArrayList<>();
+        resting(root, resting);
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -406,24 +410,37 @@ public class AppDriver {
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        for (android.support.v4.widget.SwipeRefreshLayout layout : resting) {
+            if (!layout.isRefreshing()) continue;
+            try {
+                java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+                f.setAccessible(true);
+                ((android.view.animation.Animation.AnimationListener) f.get(layout)).onAnimationEnd(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return settle();
     }
 
-    /**
-     * Pulls the list in the SwipeRefreshLayout with that id down and lets go. Robolectric draws no
-     * frames, so the end of the spinner's animation, where the widget calls its listener, is played here.
-     */
-    public AppDriver pull(int id) {
-        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) find(id);
-        drag(layout, 0, layout.getHeight() + 600);
-        if (!layout.isRefreshing()) throw new AssertionError(name(id) + " did not start refreshing");
-        try {
-            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-            f.setAccessible(true);
-            ((android.view.animation.Animation.AnimationListener) f.get(layout)).onAnimationEnd(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    private static void resting(View v, List<android.support.v4.widget.SwipeRefreshLayout> out) {
+        if (v instanceof android.support.v4.widget.SwipeRefreshLayout && !((android.support.v4.widget.SwipeRefreshLayout) v).isRefreshing()) {
+            out.add((android.support.v4.widget.SwipeRefreshLayout) v);
         }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) resting(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Pulls the list in the SwipeRefreshLayout with that id down and lets go. */
+    public AppDriver pull(int id) {
+        View layout = find(id);
+        return drag(layout, 0, layout.getHeight() + 600);
+    }
+
+    /** A long press on the view id (in the dialog in front, else the screen). */
+    public AppDriver hold(int id) {
+        View v = find(id);
+        if (v == null) throw new AssertionError("no view " + name(id) + " on " + describe());
+        v.performLongClick();
         return settle();
     }
 
@@ -508,12 +525,21 @@ public class AppDriver {
         return settle();
     }
 
-    /** Taps the first shown view with exactly this text (in the dialog in front, else the screen), e.g. a tab without an id. */
+    /**
+     * Taps the first shown view with exactly this text (in the dialog in front, else the screen), as a
+     * finger does: the nearest clickable view that holds it takes the tap (e.g. a tab's layout).
+     */
     public AppDriver tap(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+        Dialog d = frontDialog();
+        View v = d != null ? withText(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = withText(top().getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no \"" + text + "\" on " + describe());
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) {
+                v = p;
+                break;
+            }
+        }
         v.performClick();
         return settle();
     }
@@ -528,10 +554,12 @@ public class AppDriver {
         return null;
     }
 
-    /** The back key, pressed and released, as the device sends it (screens may handle onKeyDown). */
+    /** The back key, pressed and released, as the device sends it to the dialog in front, else the screen (it may handle onKeyDown). */
     public AppDriver back() {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog d = frontDialog();
+        android.view.Window.Callback front = d != null ? d : top();
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
@@ -564,19 +592,34 @@ public class AppDriver {
         return exited[0];
     }
 
-    /** A view of the dialog in front, else of the screen. */
+    /**
+     * The dialog in front: the latest shown that still shows, of the screen in front (or of no
+     * screen), or null.
+     */
+    public Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (!d.isShowing() || d.getWindow() == null) continue;
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (!(c instanceof Activity) || c == top()) return d;
+        }
+        return null;
+    }
+
+    /** A shown view of the dialog in front, else of the screen; null if none shows. */
     public View find(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
-            View v = d.getWindow().getDecorView().findViewById(id);
+        Dialog d = frontDialog();
+        if (d != null) {
+            View v = shown(d.getWindow().getDecorView(), id, false);
             if (v != null) return v;
         }
         android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (p != null && p.isShowing() && p.getContentView().findViewById(id) != null) return p.getContentView().findViewById(id);
         if (top() == null) return null;
         View v = shown(top().getWindow().getDecorView(), id, true);
-        if (v == null) v = shown(top().getWindow().getDecorView(), id, false);
-        return v != null ? v : top().findViewById(id);
+        return v != null ? v : shown(top().getWindow().getDecorView(), id, false);
     }
 
     /**
@@ -601,9 +644,13 @@ public class AppDriver {
     }
 
     public String toast() {
-        Toast t = ShadowToast.getLatestToast();
+        return toast(ShadowToast.getLatestToast());
+    }
+
+    /** The text of a toast (its view's texts for a custom one), or null without one. */
+    public static String toast(Toast t) {
         if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        if (t.getView() == null) return org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text");
         StringBuilder sb = new StringBuilder();
         texts(t.getView(), sb);
         return sb.toString().trim();
@@ -611,8 +658,8 @@ public class AppDriver {
 
     /** The dialog in front, its texts, or "" when none is showing. */
     public String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.getWindow() == null) return "";
+        Dialog d = frontDialog();
+        if (d == null) return "";
         StringBuilder sb = new StringBuilder();
         texts(d.getWindow().getDecorView(), sb);
         return sb.toString().trim();

@@ -35,6 +35,7 @@ public class GuideTest {
 
     @Test
     public void mustReadPagesThroughTheScreenshotsAndOkOnTheLastRecordsIt() {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("Meizu"); // the must-read row shows there
         AppDriver app = new AppDriver().signIn("13800000011", "abc123")
                 .click(R.id.ll_personal_center).click(R.id.ll_settings).click(R.id.ll_must_read);
         app.top(MustReadActivity.class);

@@ -5,21 +5,28 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app on Robolectric, its host here, with the server replacement, and lets a person use
  * it from a terminal: click ID, type ID TEXT, back, allow or deny (a permission request), sms MOBILE
  * (the SMS with the code sent to that mobile arrives), picture (the camera, gallery or crop app
  * answers), item LIST POSITION (a tap on a list or grid row), hold LIST POSITION (a long press on
- * it), tap TEXT (a tap on the shown text, e.g. a tab), drag ID DY (a finger moves down, or up if
+ * it), hold ID (a long press on any view), tap TEXT (a tap on the shown text, e.g. a tab: the nearest
+ * clickable view holding it takes it), drag ID DY (a finger moves down, or up if
  * negative: pull to refresh, scroll to load more), swipe ID DX (sideways: a row's swipe menu; ID may
  * be a list row's view), scan TEXT (the camera sees a QR code with that text), push TYPE TEXT (a push
  * of that type for the signed-in member arrives), openpush TYPE TEXT (one is tapped), download [damaged]
  * (the system finishes the app's download), gps on|off|LNG LAT (GPS switched, or a fix there), network
- * on|off, wait SECONDS (the app's clock runs on), screen, quit.
+ * on|off, wait SECONDS (the app's clock runs on), maker NAME (the phone's maker, e.g. Xiaomi, for the
+ * screens opened after it), screen, quit. After each command it prints the screen, the dialog in
+ * front and the toasts shown meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -35,6 +42,7 @@ public class Launcher {
     public void run() throws Exception {
         AppDriver app = new AppDriver().launch();
         System.out.print(app.screen());
+        int seen = print(0);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
@@ -46,7 +54,8 @@ public class Launcher {
                 else if (w[0].equals("sms")) app.receiveSms("您的验证码：" + cn.smssdk.SMSSDK.issuedCode(w[1]) + "，5分钟内有效。");
                 else if (w[0].equals("picture")) app.answerPicture();
                 else if (w[0].equals("item")) app.clickItem(AppDriver.id(w[1]), Integer.parseInt(w[2]), false);
-                else if (w[0].equals("hold")) app.clickItem(AppDriver.id(w[1]), Integer.parseInt(w[2]), true);
+                else if (w[0].equals("hold") && w.length > 2) app.clickItem(AppDriver.id(w[1]), Integer.parseInt(w[2]), true);
+                else if (w[0].equals("hold")) app.hold(AppDriver.id(w[1]));
                 else if (w[0].equals("tap")) app.tap(line.trim().substring(4)).idle(1000);
                 else if (w[0].equals("drag")) app.drag(app.find(AppDriver.id(w[1])), 0, Float.parseFloat(w[2]));
                 else if (w[0].equals("swipe")) app.drag(app.find(AppDriver.id(w[1])), Float.parseFloat(w[2]), 0);
@@ -58,13 +67,20 @@ public class Launcher {
                 else if (w[0].equals("gps")) app.gps(w[1].equals("on"));
                 else if (w[0].equals("network")) app.network(w[1].equals("on"));
                 else if (w[0].equals("wait")) for (int i = Integer.parseInt(w[1]); i > 0; i--) app.idle(1000);
+                else if (w[0].equals("maker")) ShadowBuild.setManufacturer(w[1]);
                 else app.settle();
             } catch (Throwable e) {
                 System.out.println(e);
             }
             System.out.print(app.screen());
-            String toast = app.toast();
-            if (toast != null) System.out.println("toast: " + toast);
+            seen = print(seen);
         }
+    }
+
+    /** Prints the toasts shown since the first unseen one; returns how many are seen. */
+    private static int print(int seen) {
+        java.util.List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (android.widget.Toast t : toasts.subList(seen, toasts.size())) System.out.println("toast: " + AppDriver.toast(t));
+        return toasts.size();
     }
 }

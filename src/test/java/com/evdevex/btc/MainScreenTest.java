@@ -52,6 +52,7 @@ public class MainScreenTest {
     static void opens(AppDriver app, int id, Class<?> screen) {
         app.click(id);
         assertEquals(screen, app.top().getClass());
+        if (!app.dialog().isEmpty()) app.back(); // the back key closes the screen's dialog first
         app.back().top(MainActivity.class);
     }
 

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1 (wallet) and 2 (recharge). */
@@ -32,7 +33,7 @@ public class PurseTest {
         AppServer.state().book(MOBILE, 8050);
         app.start(PurseActivity.class);
         assertEquals("￥80.50 ￥0.00 ￥80.50", app.text(R.id.tv_account_balance) + " " + app.text(R.id.tv_freeze_money) + " " + app.text(R.id.tv_canuse_money));
-        assertEquals(View.GONE, app.find(R.id.tv_overdue_money).getVisibility());
+        assertNull(app.find(R.id.tv_overdue_money));
         app.back();
         AppServer.state().book(MOBILE, -10000); // a fee beyond the balance leaves money owed
         app.start(PurseActivity.class);

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class StartTest {
     public void firstRunShowsTheWelcomeGuideThenTheLoginScreen() {
         AppDriver app = toWelcome(new AppDriver());
         assertEquals(3, ((LinearLayout) app.find(R.id.ll_dot)).getChildCount());
-        assertEquals(View.INVISIBLE, app.find(R.id.iv_continue).getVisibility());
+        assertNull(app.find(R.id.iv_continue)); // not shown before the last page
         // a push reaching the guide is taken by its presenter (slips.md 5)
         PushTest.push(app, "{\"type\":\"en_station\"}");
         ((ViewPager) app.find(R.id.vp_welcome)).setCurrentItem(2);

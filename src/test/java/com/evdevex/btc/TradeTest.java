@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 4 (trade records) and 5 (Alipay binding). */
@@ -63,7 +64,7 @@ public class TradeTest {
     @Test
     public void alipayAccountIsCheckedConfirmedBoundAndShown() {
         app.start(AlipayBindActivity.class);
-        assertEquals(View.GONE, app.find(R.id.ll_binded).getVisibility());
+        assertNull(app.find(R.id.ll_binded));
         app.type(R.id.et_alipay_account, "pay@ex").click(R.id.btn_alipay_bind_sure);
         assertTrue(app.toast().endsWith(str(R.string.alipay_account_length_must)));
         app.type(R.id.et_alipay_account, "pay@example.com").click(R.id.btn_alipay_bind_sure);
