@@ -363,9 +363,7 @@ public class AppDriver {
     }
 
     public AppDriver click(int id) {
-        View v = find(id);
-        if (v == null) throw new AssertionError("no view " + name(id) + " on " + describe());
-        v.performClick();
+        shown(id).performClick();
         return settle();
     }
 
@@ -396,6 +394,12 @@ public class AppDriver {
      * played, where the widget calls its listener.
      */
     public AppDriver drag(View v, float dx, float dy) {
+        dragged(v, dx, dy);
+        return settle();
+    }
+
+    /** The touch of drag, before the app runs on; the pull-to-refresh layouts it started refreshing. */
+    private List<android.support.v4.widget.SwipeRefreshLayout> dragged(View v, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -410,8 +414,8 @@ public class AppDriver {
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        resting.removeIf(layout -> !layout.isRefreshing());
         for (android.support.v4.widget.SwipeRefreshLayout layout : resting) {
-            if (!layout.isRefreshing()) continue;
             try {
                 java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
                 f.setAccessible(true);
@@ -420,7 +424,7 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
-        return settle();
+        return resting;
     }
 
     private static void resting(View v, List<android.support.v4.widget.SwipeRefreshLayout> out) {
@@ -433,14 +437,13 @@ public class AppDriver {
     /** Pulls the list in the SwipeRefreshLayout with that id down and lets go. */
     public AppDriver pull(int id) {
         View layout = find(id);
-        return drag(layout, 0, layout.getHeight() + 600);
+        if (!dragged(layout, 0, layout.getHeight() + 600).contains(layout)) throw new AssertionError(name(id) + " did not start refreshing");
+        return settle();
     }
 
     /** A long press on the view id (in the dialog in front, else the screen). */
     public AppDriver hold(int id) {
-        View v = find(id);
-        if (v == null) throw new AssertionError("no view " + name(id) + " on " + describe());
-        v.performLongClick();
+        shown(id).performLongClick();
         return settle();
     }
 
@@ -622,6 +625,13 @@ public class AppDriver {
         return v != null ? v : shown(top().getWindow().getDecorView(), id, false);
     }
 
+    /** find's view, which must be there. */
+    private View shown(int id) {
+        View v = find(id);
+        if (v == null) throw new AssertionError("no view " + name(id) + " on " + describe());
+        return v;
+    }
+
     /**
      * The first view with this id among those shown (a hidden fragment keeps its views with the same
      * ids); onScreen: only one within the window (not a pager's page beside the current one).
@@ -638,9 +648,7 @@ public class AppDriver {
 
     /** The text of the view id (in the dialog in front, else the screen). */
     public String text(int id) {
-        View v = find(id);
-        if (v == null) throw new AssertionError("no view " + name(id) + " on " + describe());
-        return ((TextView) v).getText().toString();
+        return ((TextView) shown(id)).getText().toString();
     }
 
     public String toast() {
