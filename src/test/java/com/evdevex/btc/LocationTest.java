@@ -1,7 +1,5 @@
 package com.evdevex.btc;
 
-import android.Manifest;
-
 import com.evdevex.btc.core.BApp;
 import com.evdevex.btc.core.Settings.View.SettingsActivity;
 import com.evdevex.btc.service.LBSService;
@@ -9,13 +7,11 @@ import com.evdevex.btc.service.LBSService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Location reporting (issue 11 job 2): a trip reported from the GPS fix, location stopped at its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +24,8 @@ public class LocationTest {
 
     /**
      * A member whose checked car is reserved, signed in, with the station list downloaded (Settings'
-     * version check) and location allowed (asked when reserving); then the home tab's station report
-     * button enters the car at 东城 (821): driving, location reporting starts (with GPS on).
+     * version check); then the home tab's station report button enters the car at 东城 (821): driving,
+     * location asked for and allowed, location reporting starts (with GPS on).
      */
     static AppDriver driving(boolean gpsOn) {
         AppDriver app = new AppDriver();
@@ -38,10 +34,8 @@ public class LocationTest {
         AppServer.state().checkCar(car, true, "");
         AppServer.state().book(ME, 5000);
         AppServer.state().reserveCar(ME, car);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         app.gps(gpsOn).signIn(ME, "abc123").start(SettingsActivity.class).click(R.id.ll_version_update).back();
-        app.click(R.id.tv_btc_car);
+        app.click(R.id.tv_btc_car).click(R.id.bt_uiot_positive).answerPermissions(true);
         assertEquals(6, driveState());
         assertEquals(gpsOn, app.service(LBSService.class) != null);
         return app;

@@ -100,6 +100,7 @@ public class MainActivityPresenter extends BPresenter {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
         LogUtilsCustoms.d(getClassTag(), "onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
