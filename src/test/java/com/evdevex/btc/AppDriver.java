@@ -284,7 +284,7 @@ public class AppDriver {
         ShadowActivity.IntentForResult forResult = st.peekNextStartedActivityForResult();
         Intent next = st.getNextStartedActivity();
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
             if (toFront(next)) return true;
             boolean wantsResult = forResult != null && forResult.intent == next && forResult.requestCode >= 0;
             start(next, wantsResult ? top.getComponentName() : null);

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (the system finishes the app's download), gps on|off|LNG LAT (GPS switched, or a fix there), network
  * on|off, wait SECONDS (the app's clock runs on), maker NAME (the phone's maker, e.g. Xiaomi, for the
  * screens opened after it), screen, quit. After each command it prints the screen, the dialog in
- * front and the toasts shown meanwhile.
+ * front, a line for each screen of another app that the app opened meanwhile and the toasts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -42,7 +42,7 @@ public class Launcher {
     public void run() throws Exception {
         AppDriver app = new AppDriver().launch();
         System.out.print(app.screen());
-        int seen = print(0);
+        int seen = print(0), opened = 0;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] w = line.trim().split(" ", 3);
@@ -73,8 +73,19 @@ public class Launcher {
                 System.out.println(e);
             }
             System.out.print(app.screen());
+            for (android.content.Intent i : app.outside.subList(opened, app.outside.size())) System.out.println(outside(i));
+            opened = app.outside.size();
             seen = print(seen);
         }
+    }
+
+    /** A screen of another app that the app opened: its action, type, data and component, as far as it has them. */
+    private static String outside(android.content.Intent i) {
+        StringBuilder sb = new StringBuilder("outside:");
+        for (Object part : new Object[]{i.getAction(), i.getType(), i.getData(), i.getComponent() == null ? null : i.getComponent().flattenToString()}) {
+            if (part != null) sb.append(' ').append(part);
+        }
+        return sb.toString();
     }
 
     /** Prints the toasts shown since the first unseen one; returns how many are seen. */
