@@ -38,6 +38,7 @@ public class AppDriver {
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.LinkedHashMap<>();
     /** Screens of other apps the app opened (installer, system settings...), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
+    private Intent answeredPermissions;
 
     public AppDriver() {
         int port = Integer.getInteger("server.port", AppServer.PORT);
@@ -452,14 +453,25 @@ public class AppDriver {
         return settle();
     }
 
-    /** Answers the screen's last permission request as the person would: all granted, or all refused. */
+    /**
+     * Answers the screen's last permission request as the person would (all granted, or all
+     * refused), handed back as the system does: as the result of the app's REQUEST_PERMISSIONS
+     * request, so that the screen may ask again.
+     */
     public AppDriver answerPermissions(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        Intent asked = null;
+        for (int i = outside.size() - 1; i >= 0 && asked == null; i--)
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(outside.get(i).getAction())) asked = outside.get(i);
+        if (asked == null || asked == answeredPermissions) throw new AssertionError("no permission asked for on " + describe());
+        answeredPermissions = asked;
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         return settle();
     }
 

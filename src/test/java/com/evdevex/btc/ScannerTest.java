@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import module.scanner.view.ScanChargeSuccessActivity;
 import module.scanner.view.ScannerActivity;
-import server.AppServer;
 
 import static com.evdevex.btc.DriveRecordTest.ME;
 import static org.junit.Assert.assertEquals;
@@ -26,11 +25,12 @@ public class ScannerTest {
 
     @Test
     public void leavingAtAStationsCodeShowsTheChargingVerifyCode() throws Exception {
-        AppDriver app = new AppDriver().signIn(ME, "abc123");
-        AppServer.state().book(ME, 5000);
-        DriveRecordTest.trip(DriveRecordTest.passedCar(ME, "粤A12345"), "821", null); // driving since 东城
+        AppDriver app = LocationTest.driving(true); // since 东城, location granted on the main screen
+        app.click(R.id.iv_scan);
+        assertTrue(app.dialog(), app.dialog().contains("需要相机权限"));
+        app.click(R.id.bt_uiot_positive).answerPermissions(true); // a second request on that screen
 
-        openScanner(app).scan("BTC-STATION:822").top(ScanChargeSuccessActivity.class);
+        app.scan("BTC-STATION:822").top(ScanChargeSuccessActivity.class);
         assertTrue(app.screen(), app.text(R.id.tv_tips).matches("\\d{6}"));
         assertEquals("入口：东城收费站", app.text(R.id.tv_en_station_name));
         assertEquals("出口：西岭收费站", app.text(R.id.tv_ex_station_name));
