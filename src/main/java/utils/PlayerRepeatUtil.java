@@ -34,6 +34,9 @@ public class PlayerRepeatUtil implements
             mediaPlayer.setOnCompletionListener(this);
 
             mediaPlayer.setOnErrorListener(this);
+        } else {
+            // A player kept from the previous ring goes back to idle before it takes the new source.
+            mediaPlayer.reset();
         }
         try {
             AssetFileDescriptor file = mContext.getResources()
@@ -47,7 +50,8 @@ public class PlayerRepeatUtil implements
             mediaPlayer.start();
         } catch (IOException ioe) {
             Log.w("RingUtil", ioe);
-            // The next ring call builds a new player.
+            // The player is released, and the next ring call builds a new one.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 

@@ -38,6 +38,8 @@ public class PostForPresenterUtil extends AsyncTask<Object, Integer, JSONObject>
 	Object extraStr;
 	String oid = "";
 	boolean showLoading = false;
+	// Set once the no-network result has been reported, so the task sends and reports nothing more.
+	boolean reportedOffline = false;
 
 	private PostRequestPoolUtil postRequestPoolUtil;
 	private HashMap<String, Object> map;
@@ -68,7 +70,7 @@ public class PostForPresenterUtil extends AsyncTask<Object, Integer, JSONObject>
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// Returning here does not stop the task: doInBackground and onPostExecute still run
-		// afterwards.
+		// afterwards, but return at once when the no-network result has been reported.
 		if (!PhoneInformationUtil.getInstance().isNetworkAvailable()) {
 			if (mPresenter != null) {
 				try {
@@ -77,6 +79,7 @@ public class PostForPresenterUtil extends AsyncTask<Object, Integer, JSONObject>
 							.put("msg", mPresenter.getString(R.string.networkIsUnavailablePleaseCheck))
 							, oid, extraStr);
 					postRequestPoolUtil.onPostFinish(oid, Inf.postWithNetWorkUnAvailable);
+					reportedOffline = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -111,6 +114,9 @@ public class PostForPresenterUtil extends AsyncTask<Object, Integer, JSONObject>
 
 	@Override
 	protected void onPostExecute(JSONObject result) {
+		if (reportedOffline) {
+			return;
+		}
 		if (mPresenter != null) {
 			if (showLoading) {
 				mPresenter.dismissLoadingDialog();
@@ -128,7 +134,9 @@ public class PostForPresenterUtil extends AsyncTask<Object, Integer, JSONObject>
 
 	@Override
 	protected JSONObject doInBackground(Object... params) {
-
+		if (reportedOffline) {
+			return null;
+		}
 		LogUtilsCustoms.w(getClassTag(), "mPresenter:" + mPresenter.getClass().getSimpleName());
 		JSONObject jsonObject = null;
 		MultipartBuilder mpb = new MultipartBuilder()

@@ -38,7 +38,8 @@ public class PostNormalUrlForPresenterUtil extends AsyncTask<Object, Integer, JS
     private HashMap<String, Object> map;
     private HashMap<String, Object> picsMaps;
     Object extraStr;
-
+    // Set once the no-network result has been reported, so the task sends and reports nothing more.
+    boolean reportedOffline = false;
 
     public PostNormalUrlForPresenterUtil(PostRequestPoolUtil postRequestPoolUtil, BPresenter mPresenter, String url, HashMap<String, Object> map, boolean canCancel, boolean showLoading, String oid, Object extraStr) {
         this.postRequestPoolUtil = postRequestPoolUtil;
@@ -66,6 +67,7 @@ public class PostNormalUrlForPresenterUtil extends AsyncTask<Object, Integer, JS
                 try {
                     mPresenter.dealJsonObject(new JSONObject().put("code", Inf.postWithNetWorkUnAvailable).put("msg", mPresenter.getString(R.string.networkIsUnavailablePleaseCheck)), oid, extraStr);
                     postRequestPoolUtil.onPostFinish(oid, Inf.postWithNetWorkUnAvailable);
+                    reportedOffline = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -94,6 +96,9 @@ public class PostNormalUrlForPresenterUtil extends AsyncTask<Object, Integer, JS
 
     @Override
     protected void onPostExecute(JSONObject result) {
+        if (reportedOffline) {
+            return;
+        }
         if (null != mPresenter) {
             if (showLoading) {
                 mPresenter.dismissLoadingDialog();
@@ -112,6 +117,9 @@ public class PostNormalUrlForPresenterUtil extends AsyncTask<Object, Integer, JS
 
     @Override
     protected JSONObject doInBackground(Object... params) {
+        if (reportedOffline) {
+            return null;
+        }
         JSONObject jsonObject = null;
         MultipartBuilder mpb = new MultipartBuilder().type(MultipartBuilder.FORM);
         LogUtilsCustoms.i(getClassTag(), "url::" + url);

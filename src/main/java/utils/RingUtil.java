@@ -35,6 +35,9 @@ public class RingUtil implements MediaPlayer.OnCompletionListener,
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
+        } else {
+            // A player kept from the previous ring goes back to idle before it takes the new source.
+            mediaPlayer.reset();
         }
         try {
             AssetFileDescriptor file = mContext.getResources()
@@ -48,7 +51,8 @@ public class RingUtil implements MediaPlayer.OnCompletionListener,
             mediaPlayer.start();
         } catch (IOException ioe) {
             Log.w("RingUtil", ioe);
-            // After a failed load the player is dropped, so the next ring builds a new one.
+            // After a failed load the player is released and dropped, so the next ring builds a new one.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 

@@ -22,9 +22,11 @@ public class SharedPreferencesUserUtil {
         if (mSharedPreferencesUserUtil == null) {
             synchronized (SharedPreferencesUserUtil.class) {
                 if (mSharedPreferencesUserUtil == null) {
-                    mSharedPreferencesUserUtil = new SharedPreferencesUserUtil();
-                    mSharedPreferencesUserUtil.sp = context.getSharedPreferences(sdName, Context.MODE_PRIVATE);
-                    mSharedPreferencesUserUtil.editor = mSharedPreferencesUserUtil.sp.edit();
+                    // Filled in before it is published, so no thread sees it without sp and editor.
+                    SharedPreferencesUserUtil instance = new SharedPreferencesUserUtil();
+                    instance.sp = context.getSharedPreferences(sdName, Context.MODE_PRIVATE);
+                    instance.editor = instance.sp.edit();
+                    mSharedPreferencesUserUtil = instance;
                 }
             }
         }

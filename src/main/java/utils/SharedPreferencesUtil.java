@@ -36,13 +36,15 @@ public class SharedPreferencesUtil {
                 // Checked again under the lock, so two threads racing past the first check still
                 // create only one instance.
                 if (mSharedPreferencesUtil == null) {
-                    mSharedPreferencesUtil = new SharedPreferencesUtil();
-                    mSharedPreferencesUtil.sp = context.getSharedPreferences(
+                    // Filled in before it is published, so no thread sees it without sp and editor.
+                    SharedPreferencesUtil instance = new SharedPreferencesUtil();
+                    instance.sp = context.getSharedPreferences(
                             fileName, Context.MODE_PRIVATE);
                     // One editor is shared by all setters. Each setter commits at once, so no put
                     // is left pending for another caller's commit.
-                    mSharedPreferencesUtil.editor = mSharedPreferencesUtil.sp
+                    instance.editor = instance.sp
                             .edit();
+                    mSharedPreferencesUtil = instance;
                 }
             }
         }

@@ -22,12 +22,6 @@ public class AnimationUtil {
 
 
     /**
-     * Static and shared. Every running animation's update listener reads this field, so a new call
-     * replaces the path that all of them follow.
-     */
-    private static PathMeasure mPathMeasure;
-
-    /**
      * 计算的坐标
      */
     private static float[] mCurrentPosition = new float[2];
@@ -76,8 +70,8 @@ public class AnimationUtil {
         path.moveTo(startX, startY);
         //使用二阶贝塞尔曲线
         path.quadTo((startX+toX)/2, startY, toX, toY);
-        //mPathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标
-        mPathMeasure = new PathMeasure(path, false);
+        //mPathMeasure用来计算贝塞尔曲线的曲线长度和贝塞尔曲线中间插值的坐标；每次调用各有一条，同时进行的动画互不影响
+        final PathMeasure mPathMeasure = new PathMeasure(path, false);
         //★★★属性动画实现（从0到贝塞尔曲线的长度之间进行插值计算，获取中间过程的距离值）
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, mPathMeasure.getLength());
         // 1000 ms with a linear interpolator, so the image covers equal path length per unit of

@@ -26,9 +26,9 @@ public class ViewHolder {
     public ViewHolder(Context context, ViewGroup parent, View contentView, int layoutId) {
         this.mContext = context;
         this.mViews = new SparseArray<View>();
-        // Inflated with no parent, so the view has no LayoutParams until it is attached.
-        // setContentWidth needs it attached first.
-        mContentView = LayoutInflater.from(context).inflate(layoutId, null);
+        // Inflated against the parent without attaching, so the view has its LayoutParams at once
+        // and setContentWidth can run while the row is bound.
+        mContentView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         // The holder is stored as the view's tag so get() can recover it from a recycled view.
         mContentView.setTag(this);
     }

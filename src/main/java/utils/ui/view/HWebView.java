@@ -2,7 +2,9 @@ package utils.ui.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -13,6 +15,7 @@ import android.webkit.WebViewClient;
 import com.evdevex.btc.core.BActivity;
 import com.evdevex.btc.core.WebView.JavaScript.JSInterface;
 
+import utils.Inf;
 import utils.LogUtilsCustoms;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -39,6 +42,11 @@ public class HWebView extends WebView{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 													String url) {
+				// 只有本应用服务器的页面留在带JSInterface的WebView里，其他网站交给系统浏览器
+				if (!Uri.parse(Inf.APP_URL_HEAD).getHost().equals(Uri.parse(url).getHost())) {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

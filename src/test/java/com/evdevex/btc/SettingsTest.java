@@ -126,6 +126,12 @@ public class SettingsTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
         SwipeRefreshLayout layout = (SwipeRefreshLayout) app.find(R.id.sr_show_webview);
         app.until(() -> !layout.isRefreshing());
+        // a link to another site opens in the browser, one to the app's server in the view
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/"));
+        assertEquals("https://example.org/", app.settle().outside.get(app.outside.size() - 1).getDataString());
+        client.shouldOverrideUrlLoading(web, url + "#top");
+        assertEquals(url + "#top", shadowOf(web).getLastLoadedUrl());
         // the page's script closes it
         ((JSInterface) shadowOf(web).getJavascriptInterface("JSInterface")).closeWin();
         app.settle().top(SettingsActivity.class);

@@ -45,6 +45,8 @@ public class WithdrawTest {
         assertEquals(str(R.string.canNotWithdrawWithCreditCard), toast());
         app.type(R.id.et_bank_card, "6222021234567890").type(R.id.et_withdraw_money, "200").click(R.id.btn_withdraw_submit);
         assertEquals(str(R.string.inputMoneyCanNotOut) + "100.0元", toast());
+        app.type(R.id.et_withdraw_money, "-30").click(R.id.btn_withdraw_submit);
+        assertEquals(str(R.string.inputCorrectFormatMoneyPlease), toast());
         app.type(R.id.et_withdraw_money, "30").click(R.id.btn_withdraw_submit);
         app.type(R.id.et_uiot_password, "abc124").click(R.id.bt_uiot_positive);
         assertEquals(str(R.string.passwordIsWrong), toast());

@@ -206,6 +206,15 @@ public class AppUpdateDownloadServiceCopy extends Service {
 				File existingFile = new File(targetPath + downloadFileName);
 				String strExpectedMD5 = downloadFileName.endsWith(".patch") ? downloadBuildMD5 : downloadApkMD5;
 				String strExistingMD5 = existingFile.exists() ? FileUtil.getInstance().getMd5ValueOfFile(existingFile.getAbsolutePath()) : null;
+				// 已下载完整且校验通过的补丁先合成APK，之后校验和安装的都是合成的APK
+				if (msg.contains("downloaded completely") && strExistingMD5 != null && strExistingMD5.equals(strExpectedMD5) && downloadFileName.endsWith(".patch")) {
+					existingFile = new File(targetPath + downloadFileName.replace(".patch", ".apk"));
+					if (existingFile.exists())
+						existingFile.delete();
+					BsPatch.bspatch(PhoneInformationUtil.getInstance().getAppPath(), existingFile.getAbsolutePath(), targetPath + downloadFileName);
+					strExpectedMD5 = downloadApkMD5;
+					strExistingMD5 = existingFile.exists() ? FileUtil.getInstance().getMd5ValueOfFile(existingFile.getAbsolutePath()) : null;
+				}
 				if (msg.contains("downloaded completely") && (strExistingMD5 == null || !strExistingMD5.equals(strExpectedMD5))) {
 					// 校验文件MD5值
 					downloadSuccess = false;
@@ -232,7 +241,7 @@ public class AppUpdateDownloadServiceCopy extends Service {
 				notificationBuilder.setAutoCancel(true);
 				notification = notificationBuilder.build();
 				startForeground(notifitionID, notification);
-				downloadComplete(showTitleName, targetPath + downloadFileName);
+				downloadComplete(showTitleName, existingFile.getAbsolutePath());
 			}
 		});
 	}

@@ -338,7 +338,7 @@ public class CarAddActivity extends BActivity implements CarAddActivityView,View
             switch(tag.toString()) {
                 case "front":
                     String detailMsgFrontpicName;
-                    if(imageUri.startsWith("http://")) {
+                    if(imageUri.startsWith("http")) {
                         detailMsgFrontpicName = "vehicleLicense_front_edit.jpg";
                     } else {
                         detailMsgFrontpicName = "vehicleLicense_"+spUser.getMemberid()+"_front.jpg";
@@ -349,7 +349,7 @@ public class CarAddActivity extends BActivity implements CarAddActivityView,View
                     break;
                 case "back":
                     String detailMsgBackpicName;
-                    if(imageUri.startsWith("http://")) {
+                    if(imageUri.startsWith("http")) {
                         detailMsgBackpicName = "vehicleLicense_back_edit.jpg";
                     } else {
                         detailMsgBackpicName = "vehicleLicense_"+spUser.getMemberid()+"_back.jpg";
@@ -360,7 +360,7 @@ public class CarAddActivity extends BActivity implements CarAddActivityView,View
                     break;
                 case "people":
                     String detailMsgpopuppicName;
-                    if(imageUri.startsWith("http://")) {
+                    if(imageUri.startsWith("http")) {
                         detailMsgpopuppicName = "vehicleLicense_people_edit.jpg";
                     } else {
                         detailMsgpopuppicName = "vehicleLicense_"+spUser.getMemberid()+"_people.jpg";

@@ -58,8 +58,7 @@ public class DriveRecordItemFragmentPresenter extends BPresenter {
             bMap.put("car_id", carId);
         }
         bMap.put("page_size", pageSize);
-        // extraStr "" marks a first load, which clears the list on success. Unlike refresh, it
-        // keeps the cursor from earlier responses.
+        // extraStr "" marks a first load, which clears the list and restarts the cursor on success.
         doPost(Inf.driveRecord, bMap, true, false, "driveRecord","");
     }
     /**
@@ -71,8 +70,6 @@ public class DriveRecordItemFragmentPresenter extends BPresenter {
         if(!carId.equals("0")) {
             bMap.put("car_id", carId);
         }
-        // Reset so the cursor is taken fresh from this response.
-        min_object_id=0;
         bMap.put("page_size", pageSize);
         // extraStr "1" marks a refresh.
         doPost(Inf.driveRecord, bMap, true, false, "driveRecord","1");
@@ -111,7 +108,8 @@ public class DriveRecordItemFragmentPresenter extends BPresenter {
 
                         // Keeps the smallest non-zero id seen. With 120 stored, a response of 95
                         // gives 95 and a response of 0 keeps 120. With 0 stored, the response
-                        // value is taken as is.
+                        // value is taken as is. A first load or a refresh takes it from its answer alone.
+                        if(!extraStr.toString().equals("0")) min_object_id=0;
                         int min=jo.optInt("min_object_id",0);
                         if(min_object_id!=0)
                         {

@@ -51,7 +51,7 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
     private View view_otherCar;
     private SwipeMenuListView lv_myCar;
     private ListView lv_OthersCar;
-    private int curView=0;//在view中体现是现实的那个view，在control中标志位
+    private int curView=-1;//在view中体现是现实的那个view，在control中标志位；-1表示还没有显示任何页
 
     private SwipeRefreshLayout swipeRefreshMyCar;
     private SwipeRefreshLayout swipeRefreshOthersCar;

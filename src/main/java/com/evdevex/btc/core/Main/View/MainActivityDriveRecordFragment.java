@@ -95,8 +95,7 @@ public class MainActivityDriveRecordFragment extends BFragment implements
     public void refreshAllCar() {
         // A new adapter is built on each refresh so the tabs match the current mlistTitle. The
         // strip must be rebound afterwards to pick up the new pages.
-        mViewPager.setAdapter(new DriveRecordPagerAdapter(getActivity().getSupportFragmentManager
-                (), mlistTitle));
+        mViewPager.setAdapter(new DriveRecordPagerAdapter(getChildFragmentManager(), mlistTitle));
         tabs.setViewPager(mViewPager);
     }
 

@@ -318,7 +318,7 @@ public class MainActivityIndexFragment extends BFragment implements View.OnClick
                     return true;
             }
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -133,6 +133,8 @@ public class MainActivityPersonalCenterFragment extends BFragment implements Vie
      * 压缩图片并保存进缓存
      */
     private void setView(final String path){
+        // Kept for the worker thread, which may finish after the fragment has left its activity.
+        final Activity activity = getActivity();
         // Compression runs off the UI thread. The presenter call is then posted back to the UI
         // thread.
         new Thread(new Runnable() {
@@ -140,7 +142,7 @@ public class MainActivityPersonalCenterFragment extends BFragment implements Vie
             public void run() {
                 // The file name here must match the one passed to changeHeadicon below.
                 ImageUtil.getInstance().savePicfileWithMaxSize(path,"headicon.jpg",getPhotos_cache(),300);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mainActivityPersonalCenterFragmentPresenter.changeHeadicon((getPhotos_cache())+"headicon.jpg");

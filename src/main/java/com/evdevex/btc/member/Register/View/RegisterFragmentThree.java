@@ -1,5 +1,6 @@
 package com.evdevex.btc.member.Register.View;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -147,20 +148,22 @@ public class RegisterFragmentThree extends BFragment implements RegisterFragment
     /************************ 设置图片 ****************************/
 
     private void setView(final String path) {
+        // Kept for the worker thread, which may finish after the fragment has left its activity.
+        final Activity activity = getActivity();
         switch (takePicType ){
             case 0://行驶证正面
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ImageUtil.getInstance().savePicfileWithMaxSize(path, "vehicleLicense_front.jpg", getPhotos_cache(), 300);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // The cropped file is shown without caching, because
                                 // Inf.picCropPath is reused and a cached copy would show the old
                                 // picture.
                                 disPlayImage("file:///" + path, iv_vehicleLicense_front, ImageLoadOptions.getInstance().noCache());
                                 isChooseFront = true;
-                                ((RegisterActivity)getActivity()).setVehicleLicenseFrontUrl(getPhotos_cache() + "vehicleLicense_front.jpg");
+                                ((RegisterActivity) activity).setVehicleLicenseFrontUrl(getPhotos_cache() + "vehicleLicense_front.jpg");
                             }
                         });
                     }
@@ -171,11 +174,11 @@ public class RegisterFragmentThree extends BFragment implements RegisterFragment
                     @Override
                     public void run() {
                         ImageUtil.getInstance().savePicfileWithMaxSize(path, "vehicleLicense_back.jpg", getPhotos_cache(), 300);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 disPlayImage("file:///" + path, iv_vehicleLicense_back, ImageLoadOptions.getInstance().noCache());
                                 isChooseBack = true;
-                                ((RegisterActivity)getActivity()).setVehicleLicenseBackUrl(getPhotos_cache() + "vehicleLicense_back.jpg");
+                                ((RegisterActivity) activity).setVehicleLicenseBackUrl(getPhotos_cache() + "vehicleLicense_back.jpg");
                             }
                         });
                     }
@@ -186,11 +189,11 @@ public class RegisterFragmentThree extends BFragment implements RegisterFragment
                     @Override
                     public void run() {
                         ImageUtil.getInstance().savePicfileWithMaxSize(path, "vehicleLicense_people.jpg", getPhotos_cache(), 300);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 disPlayImage("file:///" + path, iv_vehicleLicense_people, ImageLoadOptions.getInstance().noCache());
                                 isChoosePeople = true;
-                                ((RegisterActivity)getActivity()).setVehicleLicensePeopleUrl(getPhotos_cache() + "vehicleLicense_people.jpg");
+                                ((RegisterActivity) activity).setVehicleLicensePeopleUrl(getPhotos_cache() + "vehicleLicense_people.jpg");
                             }
                         });
                     }

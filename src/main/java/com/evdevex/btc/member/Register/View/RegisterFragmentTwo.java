@@ -1,5 +1,6 @@
 package com.evdevex.btc.member.Register.View;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -165,6 +166,8 @@ public class RegisterFragmentTwo extends BFragment implements View.OnClickListen
      * 压缩保存传入路径的图片,并且直接显示对应的照片
      */
     private void setView(final String path) {
+        // Kept for the worker thread, which may finish after the fragment has left its activity.
+        final Activity activity = getActivity();
         LogUtilsCustoms.e(getClassTag(), "iv_identification_front" + (iv_identification_front == null));
         // Each branch compresses on a worker thread, then updates the preview, the flag and the
         // activity's path on the UI thread. A takePicType outside 0–2 does nothing.
@@ -175,7 +178,7 @@ public class RegisterFragmentTwo extends BFragment implements View.OnClickListen
                         // Writes a copy under a fixed name with max size 300 into the photo cache,
                         // so retaking a photo overwrites the earlier file for that slot.
                         ImageUtil.getInstance().savePicfileWithMaxSize(path, "identification_front.jpg", getPhotos_cache(), 300);
-                        getActivity().runOnUiThread(new Runnable() {//  Ui操作
+                        activity.runOnUiThread(new Runnable() {//  Ui操作
                             @Override
                             public void run() {
                                 // The preview loads the uncompressed source path. All three slots
@@ -185,7 +188,7 @@ public class RegisterFragmentTwo extends BFragment implements View.OnClickListen
                                 // compressed copy's path (cache dir plus fixed name), not the
                                 // preview path.
                                 isChooseFront = true;
-                                ((RegisterActivity)getActivity()).setIdentificationFrontUrl(getPhotos_cache()+"identification_front.jpg");
+                                ((RegisterActivity) activity).setIdentificationFrontUrl(getPhotos_cache()+"identification_front.jpg");
                             }
                         });
                     }
@@ -195,12 +198,12 @@ public class RegisterFragmentTwo extends BFragment implements View.OnClickListen
                 new Thread(new Runnable() {//  开子线程压缩保存图片
                     public void run() {
                         ImageUtil.getInstance().savePicfileWithMaxSize(path, "identification_back.jpg", getPhotos_cache(), 300);
-                        getActivity().runOnUiThread(new Runnable() {//  Ui操作
+                        activity.runOnUiThread(new Runnable() {//  Ui操作
                             @Override
                             public void run() {
                                 disPlayImage("file:///" + path, iv_identification_back, ImageLoadOptions.getInstance().noCache());
                                 isChooseBack = true;
-                                ((RegisterActivity)getActivity()).setIdentificationBackUrl(getPhotos_cache()+"identification_back.jpg");
+                                ((RegisterActivity) activity).setIdentificationBackUrl(getPhotos_cache()+"identification_back.jpg");
                             }
                         });
                     }
@@ -210,12 +213,12 @@ public class RegisterFragmentTwo extends BFragment implements View.OnClickListen
                 new Thread(new Runnable() {//  开子线程压缩保存图片
                     public void run() {
                         ImageUtil.getInstance().savePicfileWithMaxSize(path, "identification_face.jpg", getPhotos_cache(), 300);
-                        getActivity().runOnUiThread(new Runnable() {//  Ui操作
+                        activity.runOnUiThread(new Runnable() {//  Ui操作
                             @Override
                             public void run() {
                                 disPlayImage("file:///" + path, iv_identification_and_face, ImageLoadOptions.getInstance().noCache());
                                 isChooseFace = true;
-                                ((RegisterActivity)getActivity()).setIdentificationFaceUrl(getPhotos_cache()+"identification_face.jpg");
+                                ((RegisterActivity) activity).setIdentificationFaceUrl(getPhotos_cache()+"identification_face.jpg");
                             }
                         });
                     }

@@ -90,7 +90,7 @@ public class MustReadActivity extends BActivity implements ViewPager.OnPageChang
             case R.id.tv_ok:
                 // The button advances one page at a time. On the last page it records the guide as
                 // read before leaving.
-                if(curPager != pageCount - 1){
+                if(curPager < pageCount - 1){
                     vp_must_read.setCurrentItem(curPager + 1);
                 }else{
                     sp.setHasReadMustRead(true);

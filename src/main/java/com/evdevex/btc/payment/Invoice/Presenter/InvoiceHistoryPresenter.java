@@ -58,12 +58,11 @@ public class InvoiceHistoryPresenter extends BPresenter {
         doPost(Inf.invoiceBillHistory, bMap, true, true, "invoiceBillHistory", "");
     }
     /**
-     * Pull-to-refresh zeroes the cursor so the next response restarts it. Tag "1" clears the list
-     * before adding rows.
+     * Pull-to-refresh uses tag "1": its answer restarts the cursor and clears the list before
+     * adding rows.
      */
     public void getDriveReCordRefresh() {
         initBmap();
-        min_object_id = 0;
         bMap.put("page_size", pageSize);// 每页记录数
         doPost(Inf.invoiceBillHistory, bMap, true, false, "invoiceBillHistory", "1");
     }
@@ -91,7 +90,8 @@ public class InvoiceHistoryPresenter extends BPresenter {
                     if (jobData != null) {
                         // Cursor merge. With a stored value of 40, a response of 25 gives 25 and a
                         // response of 0 keeps 40. With a stored value of 0, the response is taken
-                        // as is.
+                        // as is. A first load or a refresh takes it from its answer alone.
+                        if (!extraStr.toString().equals("0")) min_object_id = 0;
                         int min = jobData.optInt("min_object_id", 0);
                         if (min_object_id != 0) {
                             if (min == 0) {// 本次未返回最小id时沿用原值
@@ -132,6 +132,10 @@ public class InvoiceHistoryPresenter extends BPresenter {
                                                 String status = jobBill.optString("status");
                                                 String receiver = jobBill.optString("receiver");
                                                 JSONArray orders = jobBill.optJSONArray("orders");
+                                                // A bill without an orders array counts no records.
+                                                if (orders == null) {
+                                                    orders = new JSONArray();
+                                                }
                                                 // apply_time defaults to 0 when absent. Below, 0 is
                                                 // shown as an empty string rather than being
                                                 // formatted as a date.

@@ -54,12 +54,11 @@ public class InvoicePresenter extends BPresenter {
     }
 
     /**
-     * Refresh zeroes the cursor and uses tag "1", which clears the list once data arrives.
+     * Refresh uses tag "1", which restarts the cursor and clears the list once data arrives.
      */
     public void getDriveReCordRefresh() {
         LogUtilsCustoms.e(getClassTag(), "getDriveReCordRefresh");
         initBmap();
-        min_object_id = 0;
         bMap.put("page_size", pageSize);// 每页记录数
         doPost(Inf.invoiceQuery, bMap, true, false, "invoiceQuery", "1");
     }
@@ -101,7 +100,8 @@ public class InvoicePresenter extends BPresenter {
 
                         // Same cursor merge as the history list: keep the smaller nonzero id, keep
                         // the old value when the response has 0, and take the response as is when
-                        // no cursor is stored.
+                        // no cursor is stored. A first load or a refresh takes it from its answer alone.
+                        if (!extraStr.toString().equals("0")) min_object_id = 0;
                         int min = jobData.optInt("min_object_id", 0);
                         if (min_object_id != 0) {
                             if (min == 0) {// 本次未返回最小id时沿用原值

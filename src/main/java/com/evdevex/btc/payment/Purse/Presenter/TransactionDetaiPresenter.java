@@ -36,7 +36,6 @@ public class TransactionDetaiPresenter extends BPresenter {
     }
 
     public void getTradeQueryRefresh() {
-        min_object_id = 0;
         initBmap();
         bMap.put("page_size", pageSize);
         doPost(Inf.tradeQuery, bMap, true, false, "tradeQuery", "1");
@@ -69,6 +68,8 @@ public class TransactionDetaiPresenter extends BPresenter {
                 if (oid.equals("tradeQuery")) {
                     JSONObject data = result.optJSONObject("data");
                     if (data != null) {
+                        // A first load or a refresh takes the cursor from its answer alone.
+                        if (!extraStr.toString().equals("0")) min_object_id = 0;
                         int min = data.optInt("min_object_id", 0);
                         if (min_object_id != 0) {
                             if (min == 0) {
@@ -83,7 +84,7 @@ public class TransactionDetaiPresenter extends BPresenter {
                         if (jsaPerMonth != null) {
                             if (extraStr.toString().equals("1")) {
                                 getMlist().clear();
-                                tt(getActivity().getString(R.string.noMoreNewData));
+                                if (jsaPerMonth.length() == 0) tt(getActivity().getString(R.string.noMoreNewData));
                             } else if (extraStr.toString().equals("")) {
                                 getMlist().clear();
                             }

@@ -46,6 +46,8 @@ public class WithdrawPresenter extends BPresenter {
             double money = 0;
             try {
                 money = Double.parseDouble(withdrawMoney);
+                // A negative amount or NaN is no amount either.
+                if (!(money >= 0)) throw new NumberFormatException(withdrawMoney);
             } catch (Exception e) {
                 e.printStackTrace();
                 tt(getString(R.string.inputCorrectFormatMoneyPlease));
