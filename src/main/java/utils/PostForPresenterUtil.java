@@ -188,13 +188,13 @@ public class PostForPresenterUtil extends AsyncTask<Object, Integer, JSONObject>
 					Object object=((HashMap<String, Object>) map.get("picsMaps")).get(key);
 					// A String value is one file path and a List is several paths. Values of any
 					// other type are skipped.
-					if ((((HashMap<String, Object>) map.get("picsMaps")).get(key)) instanceof String) {//如果是Pic类型的
-						LogUtilsCustoms.i(getClassTag(),"SinglePic-" + key + "::" + ((HashMap<String, Object>) map.get("picsMaps")).get(key).toString());
+					if (object instanceof String) {//如果是Pic类型的
+						LogUtilsCustoms.i(getClassTag(),"SinglePic-" + key + "::" + object.toString());
 						mpb.addFormDataPart(key, key + ".jpg",
 								RequestBody.create(MEDIA_TYPE_PNG,
-										new File(((HashMap<String, Object>) map.get("picsMaps")).get(key).toString())));
-					} else if ((((HashMap<String, Object>) map.get("picsMaps")).get(key)) instanceof List) {
-						List<String> mPicList = (List<String>)(((HashMap<String, Object>) map.get("picsMaps")).get(key));
+										new File(object.toString())));
+					} else if (object instanceof List) {
+						List<String> mPicList = (List<String>) object;
 						LogUtilsCustoms.i(getClassTag(),"Pic-"+key+"::"+mPicList.size());
 						// An empty list still sends a part named by the key, so the server sees
 						// the field.
