@@ -39,7 +39,7 @@ public class DatabaseUtil {
      * must not be null if an upgrade runs.
      */
     public DbUtils getDb(Context context, String dbDir, String dbName, String dbPassword, int dbVersion, final Class[] classNameArray) {
-        DbUtils locationDb = DbUtils.create(context, dbDir, dbName, dbPassword, dbVersion, new DbUtils.DbUpgradeListener() {
+        DbUtils db = DbUtils.create(context, dbDir, dbName, dbPassword, dbVersion, new DbUtils.DbUpgradeListener() {
             @Override
             public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
                 // An equal or lower version skips migration entirely.
@@ -52,8 +52,8 @@ public class DatabaseUtil {
                 }
             }
         });
-        locationDb.configAllowTransaction(true);
-        return locationDb;
+        db.configAllowTransaction(true);
+        return db;
     }
 
     private void updateDb(DbUtils dbUtils, Class<?> className) {
