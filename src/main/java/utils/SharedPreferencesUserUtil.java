@@ -65,11 +65,11 @@ public class SharedPreferencesUserUtil {
     }
 
     //设置加密KEY
-    public void setUserKey(String Token) {
-        if (!Token.equals("")) {
+    public void setUserKey(String UserKey) {
+        if (!UserKey.equals("")) {
             // UserKey is stored as base64 and then passed through OutOfOrder. Reading applies
             // OutOfOrder first and then base64Decode.
-            editor.putString("UserKey", EnCodeAndDeCodeUtil.getInstance().OutOfOrder(EnCodeAndDeCodeUtil.getInstance().base64Encode(Token)));
+            editor.putString("UserKey", EnCodeAndDeCodeUtil.getInstance().OutOfOrder(EnCodeAndDeCodeUtil.getInstance().base64Encode(UserKey)));
             editor.commit();
         }
     }
@@ -267,8 +267,8 @@ public class SharedPreferencesUserUtil {
     }
 
     //设置租前支付金额
-    public void setMinRechargeMoney(float MinReserveMoney) {
-        editor.putFloat("MinRechargeMoney", MinReserveMoney);
+    public void setMinRechargeMoney(float MinRechargeMoney) {
+        editor.putFloat("MinRechargeMoney", MinRechargeMoney);
         editor.commit();
     }
 
