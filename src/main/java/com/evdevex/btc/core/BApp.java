@@ -50,7 +50,7 @@ public class BApp extends Application{
     public void onCreate() {
         super.onCreate();
         // Set first so getInstance returns this before any activity or fragment reads its fields.
-        mApplication = (BApp) this;
+        mApplication = this;
         Thread.setDefaultUncaughtExceptionHandler(UnCauExHandler.getInstance(this));
         initPath();
         ImageLoaderUtil.getInstance().initImageLoader(getApplicationContext(), mPicCache);

@@ -75,7 +75,7 @@ public class BModel {
 		// The first argument picks the address kind: 1 for addresses that need the token, 0 in
 		// doPostNormalUrl for plain addresses.
 		PostRequestPoolUtil.getInstance().addRequest(
-				new Integer(1), mPresenter, url,
+				1, mPresenter, url,
 				bMap, canCancel, showLoading, oid, extraStr);
 	}
 	/**
@@ -85,7 +85,7 @@ public class BModel {
 								boolean canCancel, boolean showLoading, String oid, Object extraStr) {
 
 		PostRequestPoolUtil.getInstance().addRequest(
-				new Integer(0), mPresenter, url,
+				0, mPresenter, url,
 				bMap, canCancel, showLoading, oid, extraStr);
 	}
 	

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -103,9 +102,9 @@ public class DriveRecordItemFragment extends BFragment implements DriveRecordIte
                 // The yuan unit is hidden while the pay text equals the waitForCalculate string,
                 // because then no amount is shown.
                 if (driveRecordBean.getOrderPay().equals(getString(R.string.waitForCalculate))) {
-                    ((TextView) vh.getView(R.id.tv_yuan)).setVisibility(View.GONE);
+                    vh.getView(R.id.tv_yuan).setVisibility(View.GONE);
                 } else {
-                    ((TextView) vh.getView(R.id.tv_yuan)).setVisibility(View.VISIBLE);
+                    vh.getView(R.id.tv_yuan).setVisibility(View.VISIBLE);
                 }
                 // With carId "0" every row shows its plate. For any other id the plate view is
                 // hidden.

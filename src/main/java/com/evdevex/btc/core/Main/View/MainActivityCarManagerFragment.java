@@ -119,41 +119,41 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
                 vh.setText(R.id.tv_car_item_middle_left, getResources().getString(R.string
                         .state)+":");
                 //here show the state,while the state's col maybe left or right ,so set left and right are visible disable first,like this
-                ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View.GONE);
-                ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View.GONE);
-                ((View) vh.getView(R.id.tv_car_item_bottom_left)).setVisibility(View.GONE);
-                ((View) vh.getView(R.id.tv_car_item_bottom_right)).setVisibility(View.GONE);
+                vh.getView(R.id.tv_car_item_middle_left).setVisibility(View.GONE);
+                vh.getView(R.id.tv_car_item_middle_right).setVisibility(View.GONE);
+                vh.getView(R.id.tv_car_item_bottom_left).setVisibility(View.GONE);
+                vh.getView(R.id.tv_car_item_bottom_right).setVisibility(View.GONE);
 
                 vh.setImage(R.id.iv_car_main_pic, getResources().getDrawable(R
                         .mipmap.pic_car_reservation_2));
                 vh.setImage(R.id.iv_car_operate, getResources().getDrawable
                         (R.mipmap.btn_car_cancel));
-                ((View) vh.getView(R.id.iv_car_operate)).setVisibility(View.GONE);
+                vh.getView(R.id.iv_car_operate).setVisibility(View.GONE);
                 // States handled are 1 waiting for check, 2 usable with a grant (or cancel grant)
                 // button, 3 failed with a revise button, 5 appointing, 6 driving and 7 out and
                 // awaiting settlement. Any other code shows only the car number and the default
                 // picture.
                 switch (carBean.getCarState()) {
                     case 1:
-                        ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View.VISIBLE);
-                        ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View.VISIBLE);
+                        vh.getView(R.id.tv_car_item_middle_left).setVisibility(View.VISIBLE);
+                        vh.getView(R.id.tv_car_item_middle_right).setVisibility(View.VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_middle_right)).setText(getResources
                                 ().getString(R.string.waitForCheck));
                         break;
                     case 2:
-                        ((View) vh.getView(R.id.iv_car_operate)).setVisibility(View.VISIBLE);
+                        vh.getView(R.id.iv_car_operate).setVisibility(View.VISIBLE);
                         break;
                     case 3:
                         vh.setImage(R.id.iv_car_main_pic,getResources().getDrawable(R.mipmap.pic_car_reservation_2_fail));
-                        ((View) vh.getView(R.id.iv_car_operate)).setVisibility(View.VISIBLE);
+                        vh.getView(R.id.iv_car_operate).setVisibility(View.VISIBLE);
                         vh.setImage(R.id.iv_car_operate, getResources().getDrawable
                                 (R.mipmap.btn_car_revise));
                         break;
                     case 5:
-                        ((View) vh.getView(R.id.iv_car_operate)).setVisibility(View.GONE);
-                        ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View
+                        vh.getView(R.id.iv_car_operate).setVisibility(View.GONE);
+                        vh.getView(R.id.tv_car_item_middle_left).setVisibility(View
                                 .VISIBLE);
-                        ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_middle_right).setVisibility(View
                                 .VISIBLE);
                         // The appointing hint comes from a shared flag, not from the row, so every
                         // state 5 row shows the same hint.
@@ -167,42 +167,42 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
                                     (getString(R.string.appointing)+" ("+getString(R.string
                                             .canInNow)+")");
                         }
-                        ((View) vh.getView(R.id.tv_car_item_bottom_left)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_bottom_left).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_bottom_left)).setText(
                                 getResources().getString(R.string.outDate) + ":");
-                        ((View) vh.getView(R.id.tv_car_item_bottom_right)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_bottom_right).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_bottom_right)).setText
                                 (DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZoneWithOutSecond(carBean
                                 .getReserveEndDate()));
                         break;
                     case 6:
-                        ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_middle_left).setVisibility(View
                                 .VISIBLE);
-                        ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_middle_right).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_middle_right)).setText
                                 (getResources().getString(R.string.driving));
-                        ((View) vh.getView(R.id.tv_car_item_bottom_left)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_bottom_left).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id
                                 .tv_car_item_bottom_left)).setText(getResources().getString
                                 (R.string.stationIn) + ":");
-                        ((View) vh.getView(R.id.tv_car_item_bottom_right)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_bottom_right).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_bottom_right)).setText
                                 (carBean.getStationIn());
                         break;
                     // getStationIn() is trimmed here, so it must be non-null for state 7 rows.
                     case 7:
-                        ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_middle_left).setVisibility(View
                                 .VISIBLE);
-                        ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_middle_right).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id.tv_car_item_middle_right)).setText
                                 (getResources().getString(R.string.isOutedWaitForSettle));
-                        ((View) vh.getView(R.id.tv_car_item_bottom_left)).setVisibility(View
+                        vh.getView(R.id.tv_car_item_bottom_left).setVisibility(View
                                 .VISIBLE);
                         ((TextView) vh.getView(R.id
                                 .tv_car_item_bottom_left)).setText(carBean.getStationIn().trim()
@@ -211,7 +211,7 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
                     default:
                         break;
                 }
-                ((View) vh.getView(R.id.iv_car_operate)).setOnClickListener(new View.OnClickListener() {
+                vh.getView(R.id.iv_car_operate).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The same handler is set for every state, but the button is visible only
@@ -234,23 +234,23 @@ public class MainActivityCarManagerFragment extends BFragment implements View.On
                 // The operate button is hidden only while the car is driving (state 6).
                 vh.setImage(R.id.iv_car_operate, getResources().getDrawable
                         (R.mipmap.btn_car_cancel));
-                ((View) vh.getView(R.id.iv_car_operate)).setVisibility(carBean.getCarState()==6?View
+                vh.getView(R.id.iv_car_operate).setVisibility(carBean.getCarState()==6?View
                         .GONE:View.VISIBLE);
-                ((View) vh.getView(R.id.tv_car_item_middle_left)).setVisibility(View.VISIBLE);
-                ((View) vh.getView(R.id.tv_car_item_middle_right)).setVisibility(View.VISIBLE);
+                vh.getView(R.id.tv_car_item_middle_left).setVisibility(View.VISIBLE);
+                vh.getView(R.id.tv_car_item_middle_right).setVisibility(View.VISIBLE);
                 vh.setText(R.id.tv_car_item_middle_right,String.format(getResources()
                         .getString(R.string.whoGrantedToMe),carBean.getFrom_account_name()));
-                ((View) vh.getView(R.id.tv_car_item_bottom_left)).setVisibility(View
+                vh.getView(R.id.tv_car_item_bottom_left).setVisibility(View
                         .VISIBLE);
                 vh.setText(R.id.tv_car_item_bottom_left,getResources().getString(R.string
                         .outDate)+":");
-                ((View) vh.getView(R.id.tv_car_item_bottom_right)).setVisibility(View
+                vh.getView(R.id.tv_car_item_bottom_right).setVisibility(View
                         .VISIBLE);
                 // A grant end of 0 means no expiry and shows the forever text instead of a date.
                 vh.setText(R.id.tv_car_item_bottom_right,(carBean.getGrantEndDate()==0)?getString
                         (R.string.forever):DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZoneWithOutSecond(carBean.getGrantEndDate()));
 
-                ((View) vh.getView(R.id.iv_car_operate)).setOnClickListener(new View.OnClickListener() {
+                vh.getView(R.id.iv_car_operate).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mainActivityCarManagerFragmentPresenter.doCarBaseState(carBean);
