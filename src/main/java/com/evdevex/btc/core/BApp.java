@@ -124,9 +124,9 @@ public class BApp extends Application{
         getAppHandler().post(new Runnable() {
             @Override
             public void run() {
-                int duration = 0;
-                // Messages over 10 characters use LENGTH_LONG. Otherwise duration stays 0, the
-                // value of LENGTH_SHORT.
+                int duration = Toast.LENGTH_SHORT;
+                // Messages over 10 characters use LENGTH_LONG. Otherwise duration stays
+                // LENGTH_SHORT.
                 if (tt.length()>10){
                     duration = Toast.LENGTH_LONG;
                 }

@@ -600,7 +600,7 @@ public class BPresenter {
             } else if (oid.equals("apkInstall")) {
                 PhoneInformationUtil.getInstance().installApk(getActivity(), extraObject.toString());
             } else if (oid.equals("LocationPermission")) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     EasyPermissions.requestPermissions(getActivity(), getString(R.string.requestLocationPermission), 116,
                             "android.permission.ACCESS_FINE_LOCATION");
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
@@ -168,7 +169,7 @@ public class AppUpdateDownloadService extends Service {
 	/**
 	 * 下载文件
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void startDownload() {
 		sp.setDownloadingFile(true);
 		DownloadManager downloadManager;

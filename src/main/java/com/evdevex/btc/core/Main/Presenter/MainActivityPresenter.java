@@ -84,7 +84,7 @@ public class MainActivityPresenter extends BPresenter {
         super.onTipsDialogSelected(dialog_Select, oid, extraObject);
         if (dialog_Select == 260) {
             if (oid.equals("CameraPermission")) {
-                if (Build.VERSION.SDK_INT >= 23) {//6.0才用动态权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
                     String[] perms = {Manifest.permission.CAMERA};
                     // 114 is the code that MainActivity passes on to the personal-center
                     // presenter, which opens the camera on a grant.

@@ -102,7 +102,7 @@ public class SplashPresenter extends BPresenter {
             if (oid.equals("StoragePermission")) {
                 // Runtime permission requests exist only from API 23 on. Below that the
                 // permissions are granted at install, so nothing is requested.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
                     // 113 is the request code that comes back in the grant and denial callbacks.
                     EasyPermissions.requestPermissions(getActivity(), getString(R.string.thisIsANeedPermission),
