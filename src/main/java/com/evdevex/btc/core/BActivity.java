@@ -63,8 +63,8 @@ public class BActivity extends FragmentActivity implements NotificationOfActivit
     private View loading; //控制页面显示的部分
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every activity built on this class keeps the screen on while its window is visible.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -350,8 +350,8 @@ public class BActivity extends FragmentActivity implements NotificationOfActivit
                 absolutePath);
     }
 
-    public void setPresenter(BPresenter abButtonsPresenter) {
-        this.mBPresenter = abButtonsPresenter;
+    public void setPresenter(BPresenter presenter) {
+        this.mBPresenter = presenter;
     }
 
     @Override

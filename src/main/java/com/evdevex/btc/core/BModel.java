@@ -158,9 +158,9 @@ public class BModel {
 	  public DbUtils getAppVersionInfo()
 	  {
 	    if (this.appVersionInfo == null) {
-		    Class[] systemMsgClassArray = new Class[1];
-		    systemMsgClassArray[0] = AppInfoBean.class;
-	      appVersionInfo = getSQLiteDb("appInfoDb.db",Inf.appVersionInfoDbPassword, Inf.appVersionInfoDbVersion, systemMsgClassArray);
+		    Class[] appInfoClassArray = new Class[1];
+		    appInfoClassArray[0] = AppInfoBean.class;
+	      appVersionInfo = getSQLiteDb("appInfoDb.db",Inf.appVersionInfoDbPassword, Inf.appVersionInfoDbVersion, appInfoClassArray);
 	    }
 	    return appVersionInfo;
 	  }
@@ -174,9 +174,9 @@ public class BModel {
 	 *            ,是否在文件尾部添加(true为在尾部添加;false为覆盖)
 	 * @return 成功/失败
 	 */
-	public boolean writeTextToFile(String FileName_path, String Content,
-			boolean style) {
-		return FileUtil.getInstance().writeTextToFile(FileName_path, Content, style);
+	public boolean writeTextToFile(String filePath, String content,
+			boolean isAppend) {
+		return FileUtil.getInstance().writeTextToFile(filePath, content, isAppend);
 	}
 
 	/**
@@ -187,17 +187,17 @@ public class BModel {
 	 *
 	 * @return String format_info 获取到的内容
 	 */
-	public String readTextFromFile(String FileName_Path) {
+	public String readTextFromFile(String filePath) {
 
 		// Returns "" when the file is missing (an empty file is created) or when any exception
 		// occurs, so callers cannot tell an empty file from a failure.
 		String format_info = "";
 		try {
-			File file = new File(FileName_Path);
+			File file = new File(filePath);
 			if (!file.exists()) {
 				file.createNewFile();
 			} else {
-				FileInputStream fin = new FileInputStream(FileName_Path);
+				FileInputStream fin = new FileInputStream(filePath);
 				int length = fin.available();
 				byte[] buffer = new byte[length];
 				fin.read(buffer);

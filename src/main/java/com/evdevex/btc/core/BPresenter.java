@@ -102,26 +102,26 @@ public class BPresenter {
         activity.setPresenter(this);
     }
 
-    public BPresenter(BActivity activity, BView BView) {
+    public BPresenter(BActivity activity, BView view) {
         this.activity = activity;
-        mBView = BView;
+        mBView = view;
         this.sp = activity.sp;
         this.spUser = activity.spUser;
         mBModel = new BModel(this);
         activity.setPresenter(this);
     }
 
-    public BPresenter(BFragment BFragment) {
-        this.fragment = BFragment;
-        this.sp = BFragment.sp;
-        this.spUser = BFragment.spUser;
+    public BPresenter(BFragment fragment) {
+        this.fragment = fragment;
+        this.sp = fragment.sp;
+        this.spUser = fragment.spUser;
         mBModel = new BModel(this);
-        BFragment.setmBPresenter(this);
+        fragment.setmBPresenter(this);
     }
 
-    public BPresenter(BFragment fragment, BView BView) {
+    public BPresenter(BFragment fragment, BView view) {
         this.fragment = fragment;
-        mBView = BView;
+        mBView = view;
         this.sp = fragment.sp;
         this.spUser = fragment.spUser;
         mBModel = new BModel(this);

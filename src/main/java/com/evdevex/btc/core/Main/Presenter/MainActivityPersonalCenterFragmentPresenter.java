@@ -43,11 +43,11 @@ public class MainActivityPersonalCenterFragmentPresenter extends BPresenter {
     }
 
     @Override
-    public void onTipsDialogSelected(int dialog_Select, String oid, Object extraObject) {
-        super.onTipsDialogSelected(dialog_Select, oid, extraObject);
+    public void onTipsDialogSelected(int dialogSelected, String oid, Object extraObject) {
+        super.onTipsDialogSelected(dialogSelected, oid, extraObject);
         // Only selection 260 on the "AlipayInstallTips" dialog opens the download page. Every
         // other dialog or selection gets only the base handling.
-        if (dialog_Select == 260 && oid.equals("AlipayInstallTips")) {
+        if (dialogSelected == 260 && oid.equals("AlipayInstallTips")) {
             Uri uri = Uri.parse("https://d.alipay.com/");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             getActivity().startActivity(intent);

@@ -80,9 +80,9 @@ public class MainActivityPresenter extends BPresenter {
     }
 
     @Override
-    public void onTipsDialogSelected(int dialog_Select, String oid, Object extraObject) {
-        super.onTipsDialogSelected(dialog_Select, oid, extraObject);
-        if (dialog_Select == 260) {
+    public void onTipsDialogSelected(int dialogSelected, String oid, Object extraObject) {
+        super.onTipsDialogSelected(dialogSelected, oid, extraObject);
+        if (dialogSelected == 260) {
             if (oid.equals("CameraPermission")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
                     String[] perms = {Manifest.permission.CAMERA};
@@ -91,7 +91,7 @@ public class MainActivityPresenter extends BPresenter {
                     getActivity().requestPermissions(perms, 114);
                 }
             }
-        } else if (dialog_Select == 259) {
+        } else if (dialogSelected == 259) {
             if (oid.equals("CameraPermission")) {
                 tt(getString(R.string.rejestCameraPermission));
             }

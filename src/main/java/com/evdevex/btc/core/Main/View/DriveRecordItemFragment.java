@@ -63,9 +63,9 @@ public class DriveRecordItemFragment extends BFragment implements DriveRecordIte
     public DriveRecordItemFragment newInstance(String carId) {
         Bundle bundle = new Bundle();
         bundle.putString("carId", carId);
-        DriveRecordItemFragment driveRecordItemFrafment = new DriveRecordItemFragment();
-        driveRecordItemFrafment.setArguments(bundle);
-        return driveRecordItemFrafment;
+        DriveRecordItemFragment driveRecordItemFragment = new DriveRecordItemFragment();
+        driveRecordItemFragment.setArguments(bundle);
+        return driveRecordItemFragment;
     }
 
     @Override
