@@ -134,7 +134,7 @@ public class SettingsPresenter extends BPresenter {
     /**
      * 自定义测试
      */
-    public void doBsPatch() {
+    public void doCrashTest() {
         // Throws a NullPointerException on purpose, to exercise crash handling.
         tt("自定义奔溃测试");
         //模拟空指针

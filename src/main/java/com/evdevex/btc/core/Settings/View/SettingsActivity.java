@@ -115,7 +115,7 @@ public class SettingsActivity extends BActivity implements SettingsView, View.On
             // password dialog.
             case R.id.tv_title:
                 //自定义崩溃测试
-                settingsPresenter.doBsPatch();
+                settingsPresenter.doCrashTest();
                 break;
         }
     }
