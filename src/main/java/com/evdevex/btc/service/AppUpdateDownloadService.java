@@ -55,7 +55,7 @@ public class AppUpdateDownloadService extends Service {
 	private long downloadId;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

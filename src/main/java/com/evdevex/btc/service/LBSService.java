@@ -47,7 +47,7 @@ import utils.SharedPreferencesUtil;
 
 public class LBSService extends Service implements LocationListener {
 
-    private int perCheckTIme = 3000;
+    private int perCheckTime = 3000;
 
     private LocationManager locationManager;
     private AlarmManager am;
@@ -59,7 +59,7 @@ public class LBSService extends Service implements LocationListener {
     private Notification notification;
     private Notification.Builder notificationBuilder;// 通知消息
 
-    private LBSReceiver LBSReceiver; //广播接收器
+    private LBSReceiver lbsReceiver; //广播接收器
     private static final long minTime = 3000;
     private static final float minDistance = 50;//m
     private boolean isLocationAvailable = false;
@@ -165,10 +165,10 @@ public class LBSService extends Service implements LocationListener {
     public void initService() {
         // The receiver is registered before the permission check, so destroyService can always
         // unregister it, even after the early stopSelf.
-        LBSReceiver = new LBSReceiver();
+        lbsReceiver = new LBSReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Inf.actionLBSAlarm);
-        registerReceiver(LBSReceiver, filter);
+        registerReceiver(lbsReceiver, filter);
 
         am=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -188,7 +188,7 @@ public class LBSService extends Service implements LocationListener {
     public void destroyService() {
         // Ends the handler loop at its next pass.
         stopBefore = true;
-        unregisterReceiver(LBSReceiver);
+        unregisterReceiver(lbsReceiver);
         if(pu!=null){
             pu.close();
         }
@@ -221,7 +221,7 @@ public class LBSService extends Service implements LocationListener {
             am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000, pendingIntent);
         }
         LogUtilsCustoms.i(getClassTag(), "setRepeat");
-        // This loop re-posts itself every perCheckTIme ms until stopBefore is set. Each call to
+        // This loop re-posts itself every perCheckTime ms until stopBefore is set. Each call to
         // doJob posts one more such loop.
         handler.post(new Runnable() {
             @Override
@@ -260,7 +260,7 @@ public class LBSService extends Service implements LocationListener {
                     }
                 }
                 if (!stopBefore){
-                    handler.postDelayed(this,perCheckTIme);
+                    handler.postDelayed(this,perCheckTime);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class LBSService extends Service implements LocationListener {
             LogUtilsCustoms.logToFile("符合条件的点有" + mList.size() + "个", true);
             for (LocationBeanCache bean : mList) {
                 // Checks every 3 s while near a point and every 5 s otherwise.
-                perCheckTIme = 3000;
+                perCheckTime = 3000;
                 cacheBean = null;
                 cacheBean = LocationUtil.getInstance().copyLocationBeanCache(bean);
                 // One more pass inside this point's box. Reports happen only while the count is
@@ -328,7 +328,7 @@ public class LBSService extends Service implements LocationListener {
                                 if (cacheBean.getRecordTimes() < 3) {
                                     cacheBean.setRecordTimes(3);
                                 }
-                                if (!isExitInAvailableList(cacheBean.getFlagId())) {//无当前收费站ID
+                                if (!isExistInAvailableList(cacheBean.getFlagId())) {//无当前收费站ID
                                     spUser.addPointId(cacheBean.getFlagId());
                                     isNeedReportThisTime = true;
                                     // Remembers where the first station report happened, as the
@@ -358,7 +358,7 @@ public class LBSService extends Service implements LocationListener {
                         // Ordinary points have no forced report and no distance limit. Only the
                         // 3..7 count applies.
                         if (cacheBean.getRecordTimes() >= 3 && cacheBean.getRecordTimes() < 8) {//不超过8次
-                            if (!isExitInAvailableList(cacheBean.getFlagId())) {//无当前点ID
+                            if (!isExistInAvailableList(cacheBean.getFlagId())) {//无当前点ID
                                 spUser.addPointId(cacheBean.getFlagId());
                                 isNeedReportThisTime = true;
                             } else {
@@ -385,7 +385,7 @@ public class LBSService extends Service implements LocationListener {
                 sp.setNeedReportLocationNow(true);
             if (!spUser.isDistantFromTheStationInfieldNeedReport())
                 spUser.setDistantFromTheStationInfieldNeedReport(true);
-            perCheckTIme = 5000;
+            perCheckTime = 5000;
             // cacheBean keeps the last point handled by the loop, so the leave report refers only
             // to that one point. It fires only if the point was counted at least 3 times.
             if (cacheBean != null && cacheBean.isInfield() && cacheBean.getRecordTimes() >= 3) {
@@ -413,7 +413,7 @@ public class LBSService extends Service implements LocationListener {
         sendBroadcast(new Intent().setAction(Inf.actionPointReport));
     }
 
-    private boolean isExitInAvailableList(String lbBeanID) {
+    private boolean isExistInAvailableList(String lbBeanID) {
         String ids = spUser.getPointId();
         // Matching is exact per entry, so "12" does not match "123". An ID list without a comma is
         // compared whole.
