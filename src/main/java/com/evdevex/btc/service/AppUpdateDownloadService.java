@@ -191,8 +191,7 @@ public class AppUpdateDownloadService extends Service {
 	};
 
 	public String getClassTag() {
-		String className = this.getClass().getSimpleName();
-		return className;
+		return this.getClass().getSimpleName();
 	}
 
 	/**
