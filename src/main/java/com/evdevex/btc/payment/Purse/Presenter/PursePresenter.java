@@ -43,39 +43,39 @@ public class PursePresenter extends BPresenter {
      */
     public void showRechargeDialog() {
         final DialogWithOutView dlwv = new DialogWithOutView(getActivity(), R.style.CustomDialog);
-        View dioalog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_withdraw_crash, null);
-        final EditText money = (EditText) dioalog_view.findViewById(R.id.et_money);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_withdraw_crash, null);
+        final EditText money = (EditText) dialogView.findViewById(R.id.et_money);
         money.setHint(getString(R.string.please_input_money) + "(" + getString(R.string.atleast) + getString(R.string.recharge) + spUser.getMinRechargeMoney() + getString(R.string.yuan) + ")");
-        final RadioGroup radioGroup = (RadioGroup) dioalog_view.findViewById(R.id.rg_recharge_way);
+        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg_recharge_way);
         UIOperateTools.getInstance().setPricePoint(money);
-        dioalog_view.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String inputMoney = money.getText().toString().trim();
                 if (inputMoney.isEmpty()) {
                     tt(getString(R.string.please_input_money));
                 } else {
-                    double mit = Double.parseDouble(inputMoney);
-                    if (mit == 0) {
+                    double amount = Double.parseDouble(inputMoney);
+                    if (amount == 0) {
                         tt(getString(R.string.inputMoneyIsZero) + getString(R.string.yuan));
-                    } else if (mit < spUser.getMinRechargeMoney()) {
+                    } else if (amount < spUser.getMinRechargeMoney()) {
                         tt(getString(R.string.inputMoneyMustMore) + spUser.getMinRechargeMoney() + getString(R.string.yuan));
                     } else {
                         UIOperateTools.getInstance().hideSoftInputFromWindow(getActivity(), money, 0);
                         dlwv.dismiss();
-                        getPayInfo(mit, radioGroup.getCheckedRadioButtonId());
+                        getPayInfo(amount, radioGroup.getCheckedRadioButtonId());
                     }
                 }
             }
         });
-        dioalog_view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UIOperateTools.getInstance().hideSoftInputFromWindow(getActivity(), money, 0);
                 dlwv.dismiss();
             }
         });
-        dlwv.setView(dioalog_view);
+        dlwv.setView(dialogView);
         dlwv.setCanceledOnTouchOutside(true);
         dlwv.setBgTransparent();
         dlwv.setWidthMatch();
