@@ -31,7 +31,7 @@ public class TransactionDetailActivity extends BActivity
     @ViewInject(R.id.tv_no_data) private TextView tv_no_data;
     private CommonAdapter<TradeQueryBean> mAdapter;
     private List<TradeQueryBean> mlist;
-    private TransactionDetaiPresenter mTransaction_detai_Presenter;
+    private TransactionDetaiPresenter transactionDetailPresenter;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +43,7 @@ public class TransactionDetailActivity extends BActivity
     private void init() {
         setBackFinish();
         setActivityTitle(getString(R.string.transactionDetail));
-        mTransaction_detai_Presenter = new TransactionDetaiPresenter(this, this);
+        transactionDetailPresenter = new TransactionDetaiPresenter(this, this);
         refreshLayout.setRefreshLayoutListener(this);
         mlist = new ArrayList<TradeQueryBean>();
 
@@ -98,7 +98,7 @@ public class TransactionDetailActivity extends BActivity
         };
 
         lv_purse.setAdapter(mAdapter);
-        mTransaction_detai_Presenter.getTradeQuery();
+        transactionDetailPresenter.getTradeQuery();
 
 
     }
@@ -136,11 +136,11 @@ public class TransactionDetailActivity extends BActivity
     }
 
     @Override public void onRefresh() {
-        mTransaction_detai_Presenter.getTradeQueryRefresh();
+        transactionDetailPresenter.getTradeQueryRefresh();
     }
 
     @Override public void onLoadMore() {
-        mTransaction_detai_Presenter.getTradeQueryLoadmore();
+        transactionDetailPresenter.getTradeQueryLoadmore();
     }
 
     /**
@@ -149,6 +149,6 @@ public class TransactionDetailActivity extends BActivity
     @Override
     public void refreshActivityView(String oid, Object extraObject) {
         super.refreshActivityView(oid, extraObject);
-        mTransaction_detai_Presenter.getTradeQueryRefresh();
+        transactionDetailPresenter.getTradeQueryRefresh();
     }
 }
