@@ -30,10 +30,10 @@ public class JPushReceiver extends BroadcastReceiver {
      * Static, so one listener is shared by all receiver instances; setting it again replaces the
      * previous one.
      */
-    private static JPushReceiverInterface JPushReceiverInterface;
+    private static JPushReceiverInterface jPushReceiverInterface;
 
     public static void setJPushReceiverInterface(JPushReceiverInterface notificationReceiver) {
-        JPushReceiverInterface = notificationReceiver;
+        jPushReceiverInterface = notificationReceiver;
     }
 
     public String getClassTag() {
@@ -55,8 +55,8 @@ public class JPushReceiver extends BroadcastReceiver {
                 LogUtilsCustoms.i(getClassTag(), "jsonSendRECEIVED:" + jsonSend.toString());
                 //收到的extra有内容
                 if (jsonSend.length() > 0) {
-                    if (JPushReceiverInterface != null) {
-                        JPushReceiverInterface.onNotificationResult(jsonSend);
+                    if (jPushReceiverInterface != null) {
+                        jPushReceiverInterface.onNotificationResult(jsonSend);
                     }
                     //保存标题、内容和时间
                     SystemMsgBean smb = new SystemMsgBean();
