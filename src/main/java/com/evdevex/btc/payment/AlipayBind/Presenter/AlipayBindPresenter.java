@@ -79,10 +79,10 @@ public class AlipayBindPresenter extends BPresenter {
                     if (jsonData != null) {
                         // A missing or empty field becomes "0" before parsing. A non-numeric value
                         // makes parseFloat throw.
-                        spUser.setBalance(Float.parseFloat(jsonData.optString("balance", "").isEmpty()?"0":jsonData.optString("balance")+""));
-                        spUser.setCanUse(Float.parseFloat(jsonData.optString("use", "").isEmpty()?"0":jsonData.optString("use")+""));
-                        spUser.setReserveFrozen(Float.parseFloat(jsonData.optString("reserve_frozen", "").isEmpty()?"0":jsonData.optString("reserve_frozen")+""));
-                        spUser.setOverdueMoney(Float.parseFloat(jsonData.optString("overdue_money", "").isEmpty()?"0":jsonData.optString("overdue_money")+""));
+                        spUser.setBalance(Float.parseFloat(jsonData.optString("balance", "").isEmpty()?"0":jsonData.optString("balance")));
+                        spUser.setCanUse(Float.parseFloat(jsonData.optString("use", "").isEmpty()?"0":jsonData.optString("use")));
+                        spUser.setReserveFrozen(Float.parseFloat(jsonData.optString("reserve_frozen", "").isEmpty()?"0":jsonData.optString("reserve_frozen")));
+                        spUser.setOverdueMoney(Float.parseFloat(jsonData.optString("overdue_money", "").isEmpty()?"0":jsonData.optString("overdue_money")));
                         spUser.setAlipayAccount(jsonData.optString("alipay_account", ""));
                         // optDouble yields NaN for a missing key, so both limits can be stored as
                         // NaN.

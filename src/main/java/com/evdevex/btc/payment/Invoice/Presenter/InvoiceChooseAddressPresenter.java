@@ -221,11 +221,11 @@ public class InvoiceChooseAddressPresenter extends BPresenter {
                 } else if (oid.equals("memberWalletInfo")) {
                     JSONObject jsonData = result.optJSONObject("data");
                     if (jsonData != null) {
-                        spUser.setBalance(Float.parseFloat(jsonData.optString("balance", "").isEmpty()?"0":jsonData.optString("balance")+""));
-                        spUser.setCanUse(Float.parseFloat(jsonData.optString("use", "").isEmpty()?"0":jsonData.optString("use")+""));
-                        spUser.setReserveFrozen(Float.parseFloat(jsonData.optString("reserve_frozen", "").isEmpty()?"0":jsonData.optString("reserve_frozen")+""));
+                        spUser.setBalance(Float.parseFloat(jsonData.optString("balance", "").isEmpty()?"0":jsonData.optString("balance")));
+                        spUser.setCanUse(Float.parseFloat(jsonData.optString("use", "").isEmpty()?"0":jsonData.optString("use")));
+                        spUser.setReserveFrozen(Float.parseFloat(jsonData.optString("reserve_frozen", "").isEmpty()?"0":jsonData.optString("reserve_frozen")));
                         spUser.setAlipayAccount(jsonData.optString("alipay_account", ""));
-                        spUser.setOverdueMoney(Float.parseFloat(jsonData.optString("overdue_money", "").isEmpty()?"0":jsonData.optString("overdue_money")+""));
+                        spUser.setOverdueMoney(Float.parseFloat(jsonData.optString("overdue_money", "").isEmpty()?"0":jsonData.optString("overdue_money")));
                         spUser.setMaxWithdrawMoney((float) jsonData.optDouble("max_withdraw_money"));
                         spUser.setMinRechargeMoney((float) jsonData.optDouble("min_recharge_money"));
                     }

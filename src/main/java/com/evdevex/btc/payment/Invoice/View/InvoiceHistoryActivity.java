@@ -60,8 +60,8 @@ public class InvoiceHistoryActivity extends BActivity implements InvoiceHistoryV
                 vh.setText(R.id.tv_total_money,String.format(getString(R.string.totalMoneyOfInvoice),driveRecordBean.getMoney()));
                 vh.setText(R.id.tv_drive_record_count,String.format(getString(R.string.includeDriveRecordCount),driveRecordBean.getDriveRecordCount()));
                 vh.setText(R.id.tv_receiver,":"+driveRecordBean.getReceiver());
-                UIOperateTools.getInstance().changeTVcolor((TextView) vh.getView(R.id.tv_total_money),5,-1,getResources().getColor(R.color.orange));
-                UIOperateTools.getInstance().changeTVcolor((TextView) vh.getView(R.id.tv_drive_record_count),3,-3,getResources().getColor(R.color.orange));
+                UIOperateTools.getInstance().changeTVcolor(vh.getView(R.id.tv_total_money),5,-1,getResources().getColor(R.color.orange));
+                UIOperateTools.getInstance().changeTVcolor(vh.getView(R.id.tv_drive_record_count),3,-3,getResources().getColor(R.color.orange));
             }
         };
         lv_invoice_history.setAdapter(mAdapter);

@@ -44,9 +44,9 @@ public class PursePresenter extends BPresenter {
     public void showRechargeDialog() {
         final DialogWithOutView dlwv = new DialogWithOutView(getActivity(), R.style.CustomDialog);
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_withdraw_crash, null);
-        final EditText money = (EditText) dialogView.findViewById(R.id.et_money);
+        final EditText money = dialogView.findViewById(R.id.et_money);
         money.setHint(getString(R.string.please_input_money) + "(" + getString(R.string.atleast) + getString(R.string.recharge) + spUser.getMinRechargeMoney() + getString(R.string.yuan) + ")");
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg_recharge_way);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.rg_recharge_way);
         UIOperateTools.getInstance().setPricePoint(money);
         dialogView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,13 +93,13 @@ public class PursePresenter extends BPresenter {
             bMap.put("show_url", "http://www.shop.example");
             bMap.put("body", "static test");
             if (checkedRadioButtonId == R.id.rb_recharge_alipay) {
-                doPost(Inf.getPayInfoByAliPay, bMap, true, true, "getPayInfoByAliPay", String.valueOf((rechargeMoney)));
+                doPost(Inf.getPayInfoByAliPay, bMap, true, true, "getPayInfoByAliPay", String.valueOf(rechargeMoney));
             } else if (checkedRadioButtonId == R.id.rb_recharge_wechat) {
                 bMap.put("type", "1");
-                doPost(Inf.getPayInfoByWeChat, bMap, true, true, "getPayInfoByWeChat", String.valueOf((rechargeMoney)));
+                doPost(Inf.getPayInfoByWeChat, bMap, true, true, "getPayInfoByWeChat", String.valueOf(rechargeMoney));
             } else if (checkedRadioButtonId == R.id.rb_recharge_union_pay) {
                 bMap.put("type", "1");
-                doPost(Inf.getPayInfoByUnionPay, bMap, true, true, "getPayInfoByUnionPay", String.valueOf((rechargeMoney)));
+                doPost(Inf.getPayInfoByUnionPay, bMap, true, true, "getPayInfoByUnionPay", String.valueOf(rechargeMoney));
             }
         }
 

@@ -82,13 +82,13 @@ public class TransactionDetailActivity extends BActivity
 
                 //判断当前页显示哪月的记录
                 if (position == 0) {
-                    ((View) vh.getView(R.id.tv_month)).setVisibility(View.VISIBLE);
+                    vh.getView(R.id.tv_month).setVisibility(View.VISIBLE);
                 } else if (mlist.get(position - 1).getMonth()
                         .equals(tradeQueryBean.getMonth())) {
-                    ((View) vh.getView(R.id.tv_month))
+                    vh.getView(R.id.tv_month)
                             .setVisibility(View.GONE);
                 } else {
-                    ((View) vh.getView(R.id.tv_month)).setVisibility(View.VISIBLE);
+                    vh.getView(R.id.tv_month).setVisibility(View.VISIBLE);
                 }
 
                 vh.setText(R.id.tv_account_balance_s, tradeQueryBean.getBalance());
