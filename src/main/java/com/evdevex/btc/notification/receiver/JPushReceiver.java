@@ -126,7 +126,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                     Iterator<String> it = json.keys();
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                         sb.append("\nkey:" + key + ", value: [" + myKey + ":" + json.optString(myKey) + "]");
                         // Every value is stored as a string, so numbers and nested objects arrive
                         // as text.

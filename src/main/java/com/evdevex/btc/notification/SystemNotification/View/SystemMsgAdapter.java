@@ -90,8 +90,8 @@ public class SystemMsgAdapter extends BaseSwipListAdapter {
         TextView tv_name;
 
         public ViewHolder(View view) {
-            iv_icon = (ImageView) view.findViewById(R.id.iv_readed);
-            tv_name = (TextView) view.findViewById(R.id.tv_title);
+            iv_icon = view.findViewById(R.id.iv_readed);
+            tv_name = view.findViewById(R.id.tv_title);
             view.setTag(this); //绑定ViewHolder对象
         }
     }
