@@ -61,7 +61,7 @@ public class InvoiceHistoryPresenter extends BPresenter {
      * Pull-to-refresh uses tag "1": its answer restarts the cursor and clears the list before
      * adding rows.
      */
-    public void getDriveReCordRefresh() {
+    public void getInvoiceHistoryRefresh() {
         initBmap();
         bMap.put("page_size", pageSize);// 每页记录数
         doPost(Inf.invoiceBillHistory, bMap, true, false, "invoiceBillHistory", "1");
@@ -70,7 +70,7 @@ public class InvoiceHistoryPresenter extends BPresenter {
     /**
      * Load-more sends the current cursor. Tag "0" appends to the list without clearing it.
      */
-    public void getDriveReCordLoadmore() {
+    public void getInvoiceHistoryLoadmore() {
         initBmap();
         bMap.put("min_object_id", min_object_id);
         bMap.put("page_size", pageSize);// 每页记录数

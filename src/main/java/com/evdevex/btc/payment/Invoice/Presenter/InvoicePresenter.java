@@ -56,8 +56,8 @@ public class InvoicePresenter extends BPresenter {
     /**
      * Refresh uses tag "1", which restarts the cursor and clears the list once data arrives.
      */
-    public void getDriveReCordRefresh() {
-        LogUtilsCustoms.e(getClassTag(), "getDriveReCordRefresh");
+    public void getInvoiceQueryRefresh() {
+        LogUtilsCustoms.e(getClassTag(), "getInvoiceQueryRefresh");
         initBmap();
         bMap.put("page_size", pageSize);// 每页记录数
         doPost(Inf.invoiceQuery, bMap, true, false, "invoiceQuery", "1");
@@ -66,8 +66,8 @@ public class InvoicePresenter extends BPresenter {
     /**
      * Load-more sends the current cursor and uses tag "0", which appends without clearing.
      */
-    public void getDriveReCordLoadmore() {
-        LogUtilsCustoms.e(getClassTag(), "getDriveReCordLoadmore");
+    public void getInvoiceQueryLoadmore() {
+        LogUtilsCustoms.e(getClassTag(), "getInvoiceQueryLoadmore");
         initBmap();
         bMap.put("min_object_id", min_object_id);
         bMap.put("page_size", pageSize);// 每页记录数
@@ -140,25 +140,25 @@ public class InvoicePresenter extends BPresenter {
                                         for (int j = 0; j < jsaOrders.length(); j++) {
                                             JSONObject jobRecord = jsaOrders.optJSONObject(j);
                                             if (jobRecord != null) {
-                                                InvoiceBean drb = new InvoiceBean();
+                                                InvoiceBean ib = new InvoiceBean();
                                                 long en_time = jobRecord.optLong("en_time");
                                                 long ex_time = jobRecord.optLong("ex_time");
-                                                drb.setCar_plate(jobRecord.optString("car_plate"));
-                                                drb.setCarId(jobRecord.optString("car_id"));
-                                                drb.setEn_station_id(jobRecord.optString("en_station_id"));
-                                                drb.setEn_station_name(jobRecord.optString("en_station_name"));
-                                                drb.setEn_time(DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZone(en_time));
-                                                drb.setEx_station_id(jobRecord.optString("ex_station_id"));
-                                                drb.setEx_station_name(jobRecord.optString("ex_station_name"));
-                                                drb.setEx_time(DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZone(ex_time));
+                                                ib.setCar_plate(jobRecord.optString("car_plate"));
+                                                ib.setCarId(jobRecord.optString("car_id"));
+                                                ib.setEn_station_id(jobRecord.optString("en_station_id"));
+                                                ib.setEn_station_name(jobRecord.optString("en_station_name"));
+                                                ib.setEn_time(DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZone(en_time));
+                                                ib.setEx_station_id(jobRecord.optString("ex_station_id"));
+                                                ib.setEx_station_name(jobRecord.optString("ex_station_name"));
+                                                ib.setEx_time(DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZone(ex_time));
                                                 // If the server month did not parse, the label comes
                                                 // from en_time. The adapter groups rows by comparing
                                                 // these strings for equality.
-                                                drb.setMonth(monthDate.equals("") ? DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZoneOnlyMonthAndYear(en_time) : monthDate);
-                                                drb.setOrderId(jobRecord.optString("order_id"));
-                                                drb.setOrderPay(jobRecord.optDouble("fee"));
+                                                ib.setMonth(monthDate.equals("") ? DateUtil.getInstance().formatGMTUnixTimeWithOutTimeZoneOnlyMonthAndYear(en_time) : monthDate);
+                                                ib.setOrderId(jobRecord.optString("order_id"));
+                                                ib.setOrderPay(jobRecord.optDouble("fee"));
 
-                                                getMlist().add(drb);
+                                                getMlist().add(ib);
                                             }
                                         }
                                     }

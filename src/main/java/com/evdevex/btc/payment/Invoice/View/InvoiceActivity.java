@@ -78,33 +78,33 @@ public class InvoiceActivity extends BActivity implements
         mlist = new ArrayList<>();
         mAdapter = new CommonAdapter<InvoiceBean>(mlist, this, R.layout.item_make_out_invoice) {
             @Override
-            public void convert(final ViewHolder vh, int position, final InvoiceBean driveRecordBean) {
-                vh.setText(R.id.tv_month, driveRecordBean.getMonth());
-                vh.setText(R.id.tv_en_time, driveRecordBean.getEn_time());
-                vh.setText(R.id.tv_en_station_name, driveRecordBean.getEn_station_name());
-                vh.setText(R.id.tv_ex_station_name, driveRecordBean.getEx_station_name());
-                vh.setText(R.id.tv_pay_money, String.valueOf(driveRecordBean.getOrderPay()));
-                vh.setText(R.id.tv_car_num, driveRecordBean.getCar_plate());
+            public void convert(final ViewHolder vh, int position, final InvoiceBean invoiceBean) {
+                vh.setText(R.id.tv_month, invoiceBean.getMonth());
+                vh.setText(R.id.tv_en_time, invoiceBean.getEn_time());
+                vh.setText(R.id.tv_en_station_name, invoiceBean.getEn_station_name());
+                vh.setText(R.id.tv_ex_station_name, invoiceBean.getEx_station_name());
+                vh.setText(R.id.tv_pay_money, String.valueOf(invoiceBean.getOrderPay()));
+                vh.setText(R.id.tv_car_num, invoiceBean.getCar_plate());
                 // 同月记录只在第一条显示月份
                 if (position == 0) {
                     vh.getView(R.id.tv_month).setVisibility(View.VISIBLE);
                 } else {
                     // Compares with the previous row only, so one month's rows must be adjacent
                     // for the header to show once.
-                    if (mlist.get(position - 1).getMonth().equals(driveRecordBean.getMonth())) {
+                    if (mlist.get(position - 1).getMonth().equals(invoiceBean.getMonth())) {
                         vh.getView(R.id.tv_month).setVisibility(View.GONE);
                     } else {
                         vh.getView(R.id.tv_month).setVisibility(View.VISIBLE);
                     }
                 }
-                vh.<CheckBox>getView(R.id.cb_item_invoice).setChecked(driveRecordBean.isChecked());
+                vh.<CheckBox>getView(R.id.cb_item_invoice).setChecked(invoiceBean.isChecked());
                 // The whole row toggles the record. The checkbox is set directly, and
                 // calculateTotal then recomputes the totals from the list.
                 vh.getView(R.id.ll_item_invoice).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        driveRecordBean.setChecked(!driveRecordBean.isChecked());
-                        vh.<CheckBox>getView(R.id.cb_item_invoice).setChecked(driveRecordBean.isChecked());
+                        invoiceBean.setChecked(!invoiceBean.isChecked());
+                        vh.<CheckBox>getView(R.id.cb_item_invoice).setChecked(invoiceBean.isChecked());
                         calculateTotal();
                     }
                 });
@@ -211,12 +211,12 @@ public class InvoiceActivity extends BActivity implements
 
     @Override
     public void onRefresh() {
-        invoicePresenter.getDriveReCordRefresh();
+        invoicePresenter.getInvoiceQueryRefresh();
     }
 
     @Override
     public void onLoadMore() {
-        invoicePresenter.getDriveReCordLoadmore();
+        invoicePresenter.getInvoiceQueryLoadmore();
     }
 
     /**

@@ -55,11 +55,11 @@ public class InvoiceHistoryActivity extends BActivity implements InvoiceHistoryV
         mlist=new ArrayList<>();
         mAdapter=new CommonAdapter<InvoiceHistoryBean>(mlist,this, R.layout.item_invoice_history) {
             @Override
-            public void convert(ViewHolder vh, int position, InvoiceHistoryBean driveRecordBean) {
-                vh.setText(R.id.tv_time,driveRecordBean.getApply_time());
-                vh.setText(R.id.tv_total_money,String.format(getString(R.string.totalMoneyOfInvoice),driveRecordBean.getMoney()));
-                vh.setText(R.id.tv_drive_record_count,String.format(getString(R.string.includeDriveRecordCount),driveRecordBean.getDriveRecordCount()));
-                vh.setText(R.id.tv_receiver,":"+driveRecordBean.getReceiver());
+            public void convert(ViewHolder vh, int position, InvoiceHistoryBean invoiceHistoryBean) {
+                vh.setText(R.id.tv_time,invoiceHistoryBean.getApply_time());
+                vh.setText(R.id.tv_total_money,String.format(getString(R.string.totalMoneyOfInvoice),invoiceHistoryBean.getMoney()));
+                vh.setText(R.id.tv_drive_record_count,String.format(getString(R.string.includeDriveRecordCount),invoiceHistoryBean.getDriveRecordCount()));
+                vh.setText(R.id.tv_receiver,":"+invoiceHistoryBean.getReceiver());
                 UIOperateTools.getInstance().changeTVcolor(vh.getView(R.id.tv_total_money),5,-1,getResources().getColor(R.color.orange));
                 UIOperateTools.getInstance().changeTVcolor(vh.getView(R.id.tv_drive_record_count),3,-3,getResources().getColor(R.color.orange));
             }
@@ -90,12 +90,12 @@ public class InvoiceHistoryActivity extends BActivity implements InvoiceHistoryV
 
     @Override
     public void onRefresh() {
-        invoiceHistoryPresenter.getDriveReCordRefresh();
+        invoiceHistoryPresenter.getInvoiceHistoryRefresh();
     }
 
     @Override
     public void onLoadMore() {
-        invoiceHistoryPresenter.getDriveReCordLoadmore();
+        invoiceHistoryPresenter.getInvoiceHistoryLoadmore();
     }
 
     @Override
@@ -111,6 +111,6 @@ public class InvoiceHistoryActivity extends BActivity implements InvoiceHistoryV
         super.refreshActivityView(oid, extraObject);
         // oid must not be null; only "InvoiceHistory" reloads the list from the start.
         if (oid.equals("InvoiceHistory"))
-            invoiceHistoryPresenter.getDriveReCordRefresh();
+            invoiceHistoryPresenter.getInvoiceHistoryRefresh();
     }
 }
