@@ -28,8 +28,8 @@ public class DeliverDetailsActivity extends BActivity implements DeliverDetailsV
     private List<DeliverDetailsBean> mlist;
     private CommonAdapter<DeliverDetailsBean> mAdapter;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deliver_details);
         ViewUtils.inject(this);
         init();

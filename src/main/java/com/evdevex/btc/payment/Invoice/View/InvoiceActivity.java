@@ -60,8 +60,8 @@ public class InvoiceActivity extends BActivity implements
     private int selectedCount = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
         ViewUtils.inject(this);
         init();
