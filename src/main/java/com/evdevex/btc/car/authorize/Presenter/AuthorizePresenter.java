@@ -119,7 +119,7 @@ public class AuthorizePresenter extends BPresenter implements WheelView.OnWheelV
                 mView.flashDate(selectPosition, selectString);
             }
         });
-        WheelView wheelView = (WheelView) dioalog_view.findViewById(R.id.wheel_date);
+        WheelView wheelView = dioalog_view.findViewById(R.id.wheel_date);
         final List<String> lists = new ArrayList<>();
         for (int i = 1; i <= 30; i++) {
             lists.add(i + "");

@@ -71,11 +71,11 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_myinfo_changeaddress);
         // 页面控件对应id
-        wvProvince = (WheelView) findViewById(R.id.wv_address_province);
-        wvCity = (WheelView) findViewById(R.id.wv_address_city);
-        wvArea = (WheelView) findViewById(R.id.wv_address_area);
-        btnSure = (TextView) findViewById(R.id.btn_myinfo_sure);
-        btnCancel = (TextView) findViewById(R.id.btn_myinfo_cancel);
+        wvProvince = findViewById(R.id.wv_address_province);
+        wvCity = findViewById(R.id.wv_address_city);
+        wvArea = findViewById(R.id.wv_address_area);
+        btnSure = findViewById(R.id.btn_myinfo_sure);
+        btnCancel = findViewById(R.id.btn_myinfo_cancel);
         findViewById(R.id.fl_changeaddress).setOnClickListener(this);
         btnSure.setOnClickListener(this);
         btnCancel.setOnClickListener(this);

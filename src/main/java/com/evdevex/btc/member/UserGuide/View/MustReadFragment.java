@@ -67,7 +67,7 @@ public class MustReadFragment extends BFragment{
     }
 
     private void initView() {
-        ImageView iv = (ImageView) mRootView.findViewById(R.id.iv_welcome);
+        ImageView iv = mRootView.findViewById(R.id.iv_welcome);
         // With no stored screen size it falls back to the image loader with disk caching.
         // Otherwise it decodes a thumbnail sized to the stored screen width and height.
         if(sp.getScreen_h() == 0 || sp.getScreen_w() == 0){

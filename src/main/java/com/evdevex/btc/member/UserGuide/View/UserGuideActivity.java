@@ -56,7 +56,7 @@ public class UserGuideActivity extends BActivity implements UserGuideView, Adapt
             @Override
             public void convert(ViewHolder vh, int position, UserGuideBean userGuideBean) {
                 vh.setText(R.id.tv_question,userGuideBean.getQuestionType());
-                LinearLayout ll_q_and_a = (LinearLayout) vh.getView(R.id.ll_q_and_a);
+                LinearLayout ll_q_and_a = vh.getView(R.id.ll_q_and_a);
                 // Expanded rows rebuild their answer views on every bind, because a recycled row
                 // view can still hold another entry's answers.
                 if(userGuideBean.isShowAnswer()) {
