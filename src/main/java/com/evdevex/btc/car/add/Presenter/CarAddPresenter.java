@@ -197,7 +197,7 @@ public class CarAddPresenter extends BPresenter {
             if (oid.equals("CameraPermission")) {
                 // Runtime permissions exist only from API 23. Below that, the camera permission is
                 // granted at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     EasyPermissions.requestPermissions(this.getActivity(), getString(R.string.thisIsANeedPermission), TAG_CameraPermission_code, "android.permission.CAMERA");
                 }
             }

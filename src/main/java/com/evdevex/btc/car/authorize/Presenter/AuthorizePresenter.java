@@ -218,7 +218,7 @@ public class AuthorizePresenter extends BPresenter implements WheelView.OnWheelV
                 // granted at install, so showContacts already ran from the hasPermissions check.
                 // Request code 115 must match the case in
                 // AuthorizeActivity.onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     EasyPermissions.requestPermissions(getActivity(), getString(R.string.thisIsANeedPermission),
                             115, Manifest.permission.READ_CONTACTS);
                 }

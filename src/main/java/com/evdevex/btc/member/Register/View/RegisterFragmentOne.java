@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -125,8 +127,8 @@ public class RegisterFragmentOne extends BFragment implements View.OnClickListen
     @Override
     public void onMobAfterEvent(int event, int result, Object data) {
         super.onMobAfterEvent(event, result, data);
-        // 短信发送成功
-        if (result == 0 && event == 2) {
+        // 获取验证码失败
+        if (result == SMSSDK.RESULT_ERROR && event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
             registerPresenterFragmentOne.resetCountDown();
         }
     }
