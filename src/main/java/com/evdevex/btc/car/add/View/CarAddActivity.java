@@ -264,12 +264,12 @@ public class CarAddActivity extends BActivity implements CarAddActivityView,View
     }
 
     /**
-     * isFormInternet is true for a car loaded for editing and false for restoring the add-mode
+     * isFromInternet is true for a car loaded for editing and false for restoring the add-mode
      * draft.
      */
     @Override
-    public void freshView(String plateNo, String vehicleLicensePrimary, String vehicleLicenseSlave, String carMemberPic,boolean isFormInternet) {
-        if(isFormInternet){
+    public void freshView(String plateNo, String vehicleLicensePrimary, String vehicleLicenseSlave, String carMemberPic,boolean isFromInternet) {
+        if(isFromInternet){
             // A 7-character plate is split into its first character and the 6 after it. Example:
             // "X123456" becomes "X" and "123456". Any other length goes wholly into the number
             // field and the shorthand is left unchanged.
@@ -337,37 +337,37 @@ public class CarAddActivity extends BActivity implements CarAddActivityView,View
         if(tag != null) {
             switch(tag.toString()) {
                 case "front":
-                    String detailMsgFrontpicName;
+                    String frontPicName;
                     if(imageUri.startsWith("http")) {
-                        detailMsgFrontpicName = "vehicleLicense_front_edit.jpg";
+                        frontPicName = "vehicleLicense_front_edit.jpg";
                     } else {
-                        detailMsgFrontpicName = "vehicleLicense_"+spUser.getMemberid()+"_front.jpg";
+                        frontPicName = "vehicleLicense_"+spUser.getMemberid()+"_front.jpg";
                     }
-                    ImageUtil.getInstance().saveBitmapWithMaxSize(loadedImage, detailMsgFrontpicName, Photos_cache,300);
+                    ImageUtil.getInstance().saveBitmapWithMaxSize(loadedImage, frontPicName, Photos_cache,300);
                     isChooseFront = true;
-                    vehicleLicenseFrontUrl = Photos_cache+detailMsgFrontpicName;
+                    vehicleLicenseFrontUrl = Photos_cache+frontPicName;
                     break;
                 case "back":
-                    String detailMsgBackpicName;
+                    String backPicName;
                     if(imageUri.startsWith("http")) {
-                        detailMsgBackpicName = "vehicleLicense_back_edit.jpg";
+                        backPicName = "vehicleLicense_back_edit.jpg";
                     } else {
-                        detailMsgBackpicName = "vehicleLicense_"+spUser.getMemberid()+"_back.jpg";
+                        backPicName = "vehicleLicense_"+spUser.getMemberid()+"_back.jpg";
                     }
-                    ImageUtil.getInstance().saveBitmapWithMaxSize(loadedImage, detailMsgBackpicName, Photos_cache,300);
+                    ImageUtil.getInstance().saveBitmapWithMaxSize(loadedImage, backPicName, Photos_cache,300);
                     isChooseBack = true;
-                    vehicleLicenseBackUrl = Photos_cache+detailMsgBackpicName;
+                    vehicleLicenseBackUrl = Photos_cache+backPicName;
                     break;
                 case "people":
-                    String detailMsgpopuppicName;
+                    String peoplePicName;
                     if(imageUri.startsWith("http")) {
-                        detailMsgpopuppicName = "vehicleLicense_people_edit.jpg";
+                        peoplePicName = "vehicleLicense_people_edit.jpg";
                     } else {
-                        detailMsgpopuppicName = "vehicleLicense_"+spUser.getMemberid()+"_people.jpg";
+                        peoplePicName = "vehicleLicense_"+spUser.getMemberid()+"_people.jpg";
                     }
-                    ImageUtil.getInstance().saveBitmapWithMaxSize(loadedImage, detailMsgpopuppicName, Photos_cache,300);
+                    ImageUtil.getInstance().saveBitmapWithMaxSize(loadedImage, peoplePicName, Photos_cache,300);
                     isChoosePeople = true;
-                    vehicleLicensePeopleUrl = Photos_cache+detailMsgpopuppicName;
+                    vehicleLicensePeopleUrl = Photos_cache+peoplePicName;
                     break;
             }
         }

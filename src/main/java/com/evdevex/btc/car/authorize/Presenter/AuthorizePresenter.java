@@ -104,22 +104,22 @@ public class AuthorizePresenter extends BPresenter implements WheelView.OnWheelV
     public void showDateDialog() {
         final DialogWithOutView dlwv = new DialogWithOutView(getActivity(), R.style.CustomDialog);
 
-        View dioalog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_authorize_choose_date, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_authorize_choose_date, null);
 
-        dioalog_view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dlwv.dismiss();
             }
         });
-        dioalog_view.findViewById(R.id.tv_confilm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_confilm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dlwv.dismiss();
                 mView.flashDate(selectPosition, selectString);
             }
         });
-        WheelView wheelView = dioalog_view.findViewById(R.id.wheel_date);
+        WheelView wheelView = dialogView.findViewById(R.id.wheel_date);
         final List<String> lists = new ArrayList<>();
         for (int i = 1; i <= 30; i++) {
             lists.add(i + "");
@@ -130,7 +130,7 @@ public class AuthorizePresenter extends BPresenter implements WheelView.OnWheelV
         wheelView.setOffset(2);
         wheelView.setItems(lists);
         wheelView.setOnWheelViewListener(this);
-        dlwv.setView(dioalog_view);
+        dlwv.setView(dialogView);
         dlwv.setCanceledOnTouchOutside(true);
         dlwv.setWidthMatch();
         dlwv.setBgTransparent();
