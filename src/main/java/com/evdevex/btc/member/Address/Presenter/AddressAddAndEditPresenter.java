@@ -33,7 +33,7 @@ public class AddressAddAndEditPresenter extends BPresenter {
     /**
      * 提交地址
      */
-    public void submitAddress(String provice, String city, String area, String address, String postcode, String name, String phone, String is_default, boolean isEdit, String addressid) {
+    public void submitAddress(String province, String city, String area, String address, String postcode, String name, String phone, String is_default, boolean isEdit, String addressid) {
 
         // Checks run in this order, and only the first failing message is shown. Nothing is posted
         // unless every field is non-empty and the name has at least two characters. Phone and
@@ -46,13 +46,13 @@ public class AddressAddAndEditPresenter extends BPresenter {
             tt(getActivity().getResources().getString(R.string.phoneisnull));
         } else if (postcode.isEmpty()) {
             tt(getActivity().getResources().getString(R.string.postcodeisnull));
-        } else if ((provice.equals("") || city.equals("")) || area.equals("")) {
+        } else if ((province.equals("") || city.equals("")) || area.equals("")) {
             tt(getActivity().getResources().getString(R.string.provinceOrCityOrAreaIsNull));
         } else if (address.isEmpty()) {
             tt(getActivity().getResources().getString(R.string.addrssisnull));
         } else {
             initBmap();
-            bMap.put("province", provice);
+            bMap.put("province", province);
             bMap.put("city", city);
             bMap.put("area", area);
             bMap.put("address", address);
@@ -69,7 +69,7 @@ public class AddressAddAndEditPresenter extends BPresenter {
             addressbean.setMobile(phone);
             addressbean.setAddress(address);
             addressbean.setName(name);
-            addressbean.setProvinceName(provice);
+            addressbean.setProvinceName(province);
             addressbean.setCityName(city);
             addressbean.setAreaName(area);
             addressbean.setPostcode(postcode);

@@ -187,9 +187,9 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener,
     }
 
     /**
-     * setGravityBottom:居中显示. <br/>
+     * setGravityCenter:居中显示. <br/>
      */
-    public void setGravityBottom() {
+    public void setGravityCenter() {
         getWindow().setGravity(Gravity.CENTER);
     }
 
@@ -220,18 +220,17 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener,
         setSeletion(wvArea, strArea);
     }
 
-    private void setSeletion(WheelView wheelView, String province) {
-        // Used for all three wheels despite the parameter name. A name absent from the list
-        // changes nothing.
-        if (wheelView == null || province.isEmpty()) {
+    private void setSeletion(WheelView wheelView, String item) {
+        // Used for all three wheels. A name absent from the list changes nothing.
+        if (wheelView == null || item.isEmpty()) {
             return;
         }
         List<String> mlist = wheelView.getItems();
         if (mlist != null) {
-            if (mlist.contains(province)) {
+            if (mlist.contains(item)) {
                 // The list index is reduced by the wheel's offset: with offset 2, the item at
                 // index 5 is passed as 3.
-                wheelView.setSeletion(mlist.indexOf(province) - wheelView.getOffset());
+                wheelView.setSeletion(mlist.indexOf(item) - wheelView.getOffset());
             }
         }
     }

@@ -90,8 +90,8 @@ public class LoginPresenter extends BPresenter {
      */
     public void setLoginNameAndPassword() {
         // Expects three entries: name, password and the remember flag. The flag must not be null.
-        String[] name = mBModel.getLoginNameAndPassword();
-        mLoginView.setLoginNameAndPassword(name[0], name[1], name[2].equals("1"));
+        String[] nameAndPassword = mBModel.getLoginNameAndPassword();
+        mLoginView.setLoginNameAndPassword(nameAndPassword[0], nameAndPassword[1], nameAndPassword[2].equals("1"));
     }
 
 }

@@ -163,7 +163,7 @@ public class LoginActivity extends BActivity implements View.OnClickListener, Lo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean f = false;
+        boolean handled = false;
         // 点击的是返回键
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -173,10 +173,10 @@ public class LoginActivity extends BActivity implements View.OnClickListener, Lo
             } else {
                 app.finish();
             }
-            f = true;
+            handled = true;
         } else {
-            f = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return f;
+        return handled;
     }
 }

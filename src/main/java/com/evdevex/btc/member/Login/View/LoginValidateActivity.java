@@ -98,8 +98,8 @@ public class LoginValidateActivity extends BActivity implements LoginValidateVie
     }
 
     @Override
-    public void setCountdown(String countdown, boolean b) {
-        if (b) {
+    public void setCountdown(String countdown, boolean isEnabled) {
+        if (isEnabled) {
             tv_send_code.setTextColor(getResources().getColor(R.color.themeBlue));
             tv_send_code.setTextSize(18f);
         } else {
@@ -107,14 +107,14 @@ public class LoginValidateActivity extends BActivity implements LoginValidateVie
             tv_send_code.setTextSize(11f);
         }
         tv_send_code.setText(countdown);
-        tv_send_code.setEnabled(b);
+        tv_send_code.setEnabled(isEnabled);
     }
 
     @Override
-    public void updateSms(String s) {
-        et_verification_code.setText(s);
-        if (s.length() == 4) {
-            loginValidatePresenter.submit(s, mobile);
+    public void updateSms(String sms) {
+        et_verification_code.setText(sms);
+        if (sms.length() == 4) {
+            loginValidatePresenter.submit(sms, mobile);
         }
     }
 
@@ -122,7 +122,7 @@ public class LoginValidateActivity extends BActivity implements LoginValidateVie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean f = false;
+        boolean handled = false;
         // 点击的是返回键
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -132,11 +132,11 @@ public class LoginValidateActivity extends BActivity implements LoginValidateVie
             } else {
                 app.finish();
             }
-            f = true;
+            handled = true;
         } else {
-            f = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return f;
+        return handled;
     }
 
 }

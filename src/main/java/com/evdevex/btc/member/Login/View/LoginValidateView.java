@@ -3,7 +3,7 @@ package com.evdevex.btc.member.Login.View;
 import com.evdevex.btc.core.BView;
 
 public interface LoginValidateView extends BView {
-    void setCountdown(String countdown, boolean b);
+    void setCountdown(String countdown, boolean isEnabled);
 
-    void updateSms(String s);
+    void updateSms(String sms);
 }

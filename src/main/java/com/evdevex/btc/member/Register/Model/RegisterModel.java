@@ -10,8 +10,8 @@ public class RegisterModel extends BModel {
 
     private RegisterPresenter mpresenter;
 
-    public RegisterModel(RegisterPresenter loginPresenter) {
-        super(loginPresenter);
-        mPresenter = loginPresenter;
+    public RegisterModel(RegisterPresenter registerPresenter) {
+        super(registerPresenter);
+        mPresenter = registerPresenter;
     }
 }
